@@ -1,0 +1,288 @@
+package com.vellevio.testsystemapp;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.vellevio.testsystemapp.config.Config;
+import com.vellevio.testsystemapp.config.UserConfig;
+import com.vellevio.testsystemapp.dialogFragment.DialogDL;
+import com.vellevio.testsystemapp.parse.JsonGenericsSerializator;
+import com.vellevio.testsystemapp.util.ActivityTaskManager;
+import com.vellevio.testsystemapp.util.LogUtil;
+import com.vellevio.testsystemapp.util.ToastUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.litepal.crud.DataSupport;
+
+public class LoginActivityED extends Activity implements View.OnClickListener,View.OnFocusChangeListener, CompoundButton.OnCheckedChangeListener{
+
+    private EditText userNameEdit;
+    private EditText passwordEdit;
+    private TextView registerText;
+    private TextView forgetText;
+    private CheckBox showPasswordBox;
+    private CheckBox rememberPasswordBox;
+    private Button loginButton;
+    private ImageButton qqLoginButton;
+    private ImageButton wxLoginButton;
+    private ImageButton htLoginButton;
+    private String userName;
+    private String password;
+    private boolean rememberFlag;
+    UserConfig userConfig;
+    ActivityTaskManager taskManager;
+    DialogDL loginDialog;
+    Context context;
+    JsonGenericsSerializator serializer;
+    StringBuffer loginUrl;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(DataSupport.find(UserConfig.class,1)==null){
+            UserConfig userConfig = new UserConfig();
+            userConfig.save();
+        }
+        serializer = new JsonGenericsSerializator();
+        taskManager = ActivityTaskManager.getInstance();
+        LogUtil.d(this.getClass().getSimpleName(),this.getClass().getSimpleName());
+        taskManager.putActivity("LoginActivityED", this);
+        setContentView(R.layout.activity_login_ed);
+        context = this;
+        initViews();
+        restoreUserConfig();
+    }
+
+    /**
+     * 初始化控件
+     */
+    private void initViews(){
+        userNameEdit = (EditText) findViewById(R.id.etUserName);
+        passwordEdit = (EditText) findViewById(R.id.etPassWord);
+        registerText = (TextView) findViewById(R.id.register);
+        forgetText = (TextView) findViewById(R.id.forget);
+        showPasswordBox = (CheckBox) findViewById(R.id.showPassword);
+        rememberPasswordBox = (CheckBox) findViewById(R.id.rememberPassword);
+        loginButton = (Button) findViewById(R.id.btnLogin);
+        qqLoginButton = (ImageButton) findViewById(R.id.imageButton_qqLogin);
+        wxLoginButton = (ImageButton) findViewById(R.id.imageButton_WXLogin);
+        htLoginButton = (ImageButton) findViewById(R.id.imageButton_HTLogin);
+
+        userNameEdit.setOnFocusChangeListener(this);
+        passwordEdit.setOnFocusChangeListener(this);
+        registerText.setOnClickListener(this);
+        forgetText.setOnClickListener(this);
+        showPasswordBox.setOnCheckedChangeListener(this);
+        rememberPasswordBox.setOnCheckedChangeListener(this);
+        loginButton.setOnClickListener(this);
+        qqLoginButton.setOnClickListener(this);
+        wxLoginButton.setOnClickListener(this);
+        htLoginButton.setOnClickListener(this);
+    }
+
+    /**
+     * 判断自动记住密码选定则自动填充用户名和密码
+     */
+    private void restoreUserConfig(){
+        userConfig = DataSupport.find(UserConfig.class,1);
+        if(userConfig!=null){
+            rememberFlag = userConfig.isUserFlag();
+            if(rememberFlag){
+                rememberPasswordBox.setChecked(true);
+                userName = userConfig.getUserName().toString();
+                password = userConfig.getPasswrod().toString();
+                userNameEdit.setText(userName);
+                passwordEdit.setText(password);
+            }
+        }
+    }
+
+    /**
+     * 视图的点击事件处理
+     * @param v
+     */
+    @Override
+    public void onClick(View v) {
+        wxLoginButton.setOnClickListener(this);
+        htLoginButton.setOnClickListener(this);
+        Intent intent;
+        switch (v.getId()) {
+            case R.id.register:
+                intent = new Intent(context, KDGActvity.class);
+                intent.putExtra("register","register.jsp");
+                startActivity(intent);
+                taskManager.finishActivity("LoginActivityED");
+                break;
+            case R.id.forget:
+                intent = new Intent(context, KDGActvity.class);
+                intent.putExtra("forget", "user2_showFindPwdPage.action");
+                startActivity(intent);
+                taskManager.finishActivity("LoginActivityED");
+                break;
+            case R.id.delete_ed_a:
+                userNameEdit.setText("");
+                break;
+            case R.id.delete_ed_b:
+                passwordEdit.setText("");
+                break;
+            case R.id.btnLogin:
+                attemptLogin();
+                break;
+            case R.id.imageButton_qqLogin:
+                new Thread(new LoginActivityED$2(this)).start();
+                break;
+            case R.id.imageButton_WXLogin:
+                new Thread(new LoginActivityED$3(this)).start();
+                break;
+            case R.id.imageButton_HTLogin:
+                intent = new Intent(context, KDGActvity.class);
+                intent.putExtra("admin", "toAdmin.action");
+                startActivity(intent);
+                taskManager.finishActivity("LoginActivityED");
+                break;
+            default:
+                break;
+        }
+    }
+    Handler authHandler = new LoginActivityED$1(this);
+
+    /**
+     * Checkbox点击事件的处理
+     * @param buttonView
+     * @param isChecked
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case R.id.showPassword:
+                if(isChecked) {
+                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                }else {
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                }
+                break;
+            case R.id.rememberPassword:
+                if(isChecked){
+                    rememberFlag = true;
+                }else {
+                    rememberFlag = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 登陆
+     */
+    private void attemptLogin() {
+        UserConfig config = new UserConfig();
+        String userName = userNameEdit.getText().toString();
+        if(userName.equals("123456")){
+            ToastUtil.showShort(context,"试用帐号已取消，请注册！");
+            return;
+        }
+        String pwd = passwordEdit.getText().toString();
+        if(userName.length()<1 || pwd.length()<1){
+            ToastUtil.showCentered(context,"请输入帐号密码");
+            return;
+        }
+        if(rememberPasswordBox.isChecked()){
+            rememberFlag = true;
+        }
+        if (userConfig==null && rememberFlag){
+            config.setUserName(userName);
+            config.setPasswrod(pwd);
+            config.setUserFlag(true);
+            config.save();
+        }else if(!rememberFlag){
+            DataSupport.delete(UserConfig.class,1);
+        }else {
+            ContentValues values = new ContentValues();
+            values.put("userName", userName);
+            values.put("passwrod", pwd);
+            values.put("userFlag", true);
+            DataSupport.update(UserConfig.class,values,1);
+        }
+        //显示dialog
+        DialogDL dialog = new DialogDL(context, R.style.new_circle_progress);
+        dialog.show();
+
+        Config systemConfig = DataSupport.find(Config.class,1);
+        OkHttpPost(
+        systemConfig.getKaoDeGuoUrl()+ "android_user_appLogin2.action",
+        systemConfig.getKaoDeGuoUrl() + "android_user_androidReturnUid.action",
+        userName, pwd,dialog);
+    }
+
+    /**
+     * 网络请求，backdata返回uid，获取url，转存数据库config
+     * @param backdata
+     * @param uploadUrl
+     * @param userName
+     * @param pwd
+     * @param loginDialog
+     */
+    private void OkHttpPost(final String backdata, final String uploadUrl,
+                                final String userName, final String pwd, final DialogDL loginDialog) {
+        OkHttpUtils
+                .post()   //网络请求为POST方式
+                .url(uploadUrl)  //请求网络的URL
+                .addParams("loginname",userName)  //设置参数值：用户名和密码
+                .addParams("passwd", pwd)
+                .build()
+                .connTimeOut(20 * 1000)
+                .execute(new LoginActivityED$4(this, loginDialog, userName, backdata, pwd));
+    }
+
+    /**
+     * 获取用户的，openID, nickname, headUrl,sex,email传送到服务器,获取uid,url
+     * @param login
+     */
+    final void requestUidLogin(final DialogDL login) {
+        userConfig = DataSupport.find(UserConfig.class,1);  //获取单行userConfig
+        Config config = DataSupport.find(Config.class,1);  //获取系统Config
+        loginUrl =  new StringBuffer(config.getKaoDeGuoUrl());
+        StringBuffer uidBuffer = new StringBuffer(config.getKaoDeGuoUrl());
+        uidBuffer.append("android_user_androidReturnUid.action");
+        loginUrl.append("android_user_appLogin.action");
+        LogUtil.d("uidUrl",uidBuffer.toString());
+        OkHttpUtils
+                .post()   //网络请求为POST方式
+                .url(uidBuffer.toString())  //请求网络的URL
+                .addParams("openID",userConfig.getOpenID())
+                .addParams("nickname", userConfig.getNickName())
+                .addParams("headUrl", userConfig.getHeadUrl())
+                .addParams("sex", userConfig.getSex())
+                .addParams("email", "")
+                .build()
+                .connTimeOut(20 * 1000)
+                .execute(new LoginActivityED$5(this, login));
+    }
+
+    /**
+     * 焦点变化的监听
+     * @param v
+     * @param hasFocus
+     */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        switch (v.getId()) {
+            default:
+                break;
+        }
+    }
+}

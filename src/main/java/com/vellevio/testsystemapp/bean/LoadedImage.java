@@ -1,0 +1,19 @@
+package com.vellevio.testsystemapp.bean;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds one Bitmap; the reference passed in is returned as is by getmBitmap.
+ */
+public class LoadedImage {
+	private Bitmap mBitmap;
+
+	public LoadedImage(Bitmap bitmap) {
+		mBitmap = bitmap;
+	}
+
+	public Bitmap getmBitmap() {
+		return mBitmap;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.vellevio.testsystemapp.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CheckUtil {
+
+	public static final String WECHAT_PACKAGE = "com.tencent.mm";
+	public static final String QQ_PACKAGE = "com.tencent.mobileqq";
+	
+	/**
+	 * 判断应用是否已安装
+	 * 
+	 * @param context
+	 * @param pkgName
+	 *            应用包名
+	 */
+	public static boolean isAppInstalled(Context context, String pkgName) {
+		boolean flag = false;
+		if (pkgName == null || "".equals(pkgName)) {
+			return flag;
+		}
+		try {
+			context.getPackageManager().getApplicationInfo(pkgName,
+					PackageManager.GET_UNINSTALLED_PACKAGES);
+			flag = true;
+		} catch (PackageManager.NameNotFoundException e) {
+			flag = false;
+		}
+		return flag;
+	}
+	
+	public static boolean isNumeric(String str){
+		Pattern pattern = Pattern.compile("[0-9]*"); 
+	   Matcher isNum = pattern.matcher(str);
+	   if( !isNum.matches() ){
+	       return false; 
+	   } 
+	   return true; 
+	}
+}

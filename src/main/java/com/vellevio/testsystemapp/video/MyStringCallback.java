@@ -1,0 +1,28 @@
+package com.vellevio.testsystemapp.video;
+
+import com.vellevio.testsystemapp.util.LogUtil;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+/**
+ * video里面上传文件中的返回方法
+ */
+class MyStringCallback extends StringCallback {
+
+	@Override
+	public void onResponse(Object response, int id) {
+		handleBackData((String) response, id);
+	}
+
+	@Override
+	public void onError(Call call, Exception e, int id) {
+		LogUtil.e("onError", e.getMessage());
+	}
+
+	/** 处理返回的数据 */
+	public void handleBackData(String goBackData, int whichRequest) {
+		LogUtil.i("goBackData", goBackData);
+	}
+
+}
