@@ -17,7 +17,6 @@ import java.util.List;
 import com.vellevio.testsystemapp.service.version.update.NewVersionUpdateService;
 import com.vellevio.testsystemapp.service.version.update.VersionUpdate;
 import com.vellevio.testsystemapp.service.version.update.VersionUpdateData;
-import com.vellevio.testsystemapp.util.Utils;
 
 public class Cs extends Activity
         implements View.OnClickListener {
@@ -36,7 +35,7 @@ public class Cs extends Activity
         VersionUpdateData data = new VersionUpdateData();
         data.setUrl("http://www.app-updates.example/kaodeguo/android_version_getVersion.action");
         data.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/app/");
-        data.setVersionCode(Utils.getVersionCode(this) + "");
+        data.setVersionCode(MyApplication.getVersionCode(this) + "");
         data.setFileName("kaodeguo.apk");
 
         new VersionUpdate(data,this);

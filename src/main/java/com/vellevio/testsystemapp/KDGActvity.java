@@ -38,7 +38,6 @@ import com.vellevio.testsystemapp.util.LogUtil;
 import com.vellevio.testsystemapp.util.Timing;
 import com.vellevio.testsystemapp.util.ToastUtil;
 import com.vellevio.testsystemapp.util.ToolCodeDrawaleConfig;
-import com.vellevio.testsystemapp.util.Utils;
 import com.vellevio.testsystemapp.util.WindowUtils;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5Kernel;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5KernelWebChromeClient;
@@ -172,7 +171,7 @@ public class KDGActvity extends NotifiedBaseActivity {
             //检查升级
             String url = host.getKdgFeaturesHost()+"android_version_getVersion.action";
             String savePath= Environment.getExternalStorageDirectory().getAbsolutePath()+"/kaodeguo/app/";
-            String versionCode=Utils.getVersionCode(this)+"";
+            String versionCode=MyApplication.getVersionCode(this)+"";
 
             VersionUpdateData versionUpdateData = new VersionUpdateData();
             versionUpdateData.setUrl(url);
@@ -214,6 +213,13 @@ public class KDGActvity extends NotifiedBaseActivity {
                     });
                     csWebDialog.show();
                 } else {
+                    // 登录页跳转来的注册、找回密码、管理员页面
+                    for (String page : new String[]{"register", "forget", "admin"}) {
+                        if (getIntent().hasExtra(page)) {
+                            webUrl = webUrl + getIntent().getStringExtra(page);
+                            break;
+                        }
+                    }
                     webView.loadUrl(webUrl);
                 }
             }

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.vellevio.testsystemapp.bean.ImageFloder;
-import com.zhy.utils.BasePopupWindowForListView;
-import com.zhy.utils.CommonAdapter;
-import com.zhy.utils.ViewHolder;
+import com.vellevio.testsystemapp.util.BasePopupWindowForListView;
+import com.vellevio.testsystemapp.util.CommonAdapter;
+import com.vellevio.testsystemapp.util.ViewHolder;
 
 import java.util.List;
 
@@ -26,17 +26,17 @@ public class ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFlo
     }
 
     @Override
-    public void a() {
-        listView = (ListView) a(R.id.id_list_dir);
-        listView.setAdapter(new CommonAdapter<ImageFloder>(b, c,
+    public void initViews() {
+        listView = (ListView) findViewById(R.id.id_list_dir);
+        listView.setAdapter(new CommonAdapter<ImageFloder>(context, items,
                 R.layout.list_dir_item) {
 
             @Override
-            public void a(ViewHolder helper, ImageFloder item) {
+            public void convert(ViewHolder helper, ImageFloder item) {
 
-                helper.a(R.id.id_dir_item_name, item.getName());
-                helper.b(R.id.id_dir_item_image, item.getFirstImagePath());
-                helper.a(R.id.id_dir_item_count, item.getCount() + "张");
+                helper.setText2(R.id.id_dir_item_name, item.getName());
+                helper.loadImage(R.id.id_dir_item_image, item.getFirstImagePath());
+                helper.setText2(R.id.id_dir_item_count, item.getCount() + "张");
             }
 
         });
@@ -47,14 +47,14 @@ public class ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFlo
     }
 
     @Override
-    public void b() {
+    public void initData() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 if (listener != null) {
-                    listener.onDirSelected(c.get(position));
+                    listener.onDirSelected(items.get(position));
                 }
 
             }
@@ -62,12 +62,12 @@ public class ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFlo
     }
 
     @Override
-    public void c() {
+    public void initListeners() {
 
     }
 
     @Override
-    protected void a(Object... args) {
+    protected void setParams(Object... args) {
 
     }
 

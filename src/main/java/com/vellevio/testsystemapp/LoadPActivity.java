@@ -132,7 +132,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
             host = DataSupport.find(Host.class, 1);
         }
         String uploadUrl = host.getZpFeaturesHost()+ "androidLoad_fromAnroidUploadProduction.action";
-        uploadFileService.uploadFile(handler,imgPath,fileType,parameMap,uploadUrl);
+        uploadFileService.uploadFile(handler,savePath,fileType,parameMap,uploadUrl);
 
 
     }

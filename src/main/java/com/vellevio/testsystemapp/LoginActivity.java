@@ -149,15 +149,15 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
             Intent intent1=new Intent(context,KDGActvity.class);
             intent1.putExtra("register", "register.jsp");
             startActivity(intent1);
-            taskManager.removeActivity("LoginActivity");
+            taskManager.finishActivity("LoginActivity");
 			break;
         case R.id.qq_login:
             QWLogin qq=new QWLogin(context, handler);
-            qq.qqLogin(true);
+            qq.authorizeQQ(true);
 			break;
         case R.id.wx_login:
             QWLogin wxqq=new QWLogin(context, handler);
-            wxqq.wxLogin(true);
+            wxqq.authorizeWechat(true);
 			break;
 
 		default:
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 
                                     Intent intent2=new Intent(context,KDGActvity.class);
                                     startActivity(intent2);
-                                    taskManager.removeActivity("LoginActivity");
+                                    taskManager.finishActivity("LoginActivity");
                                 }
                             }
                             @Override
@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 
                     Intent intent2=new Intent(LoginActivity.this,KDGActvity.class);
                     startActivity(intent2);
-                    taskManager.removeActivity("LoginActivity");
+                    taskManager.finishActivity("LoginActivity");
                 }else if (response.toString().equals("null")) {
                     ToastUtil.showMessage(context, "帐号或密码错误");
                 }
@@ -355,13 +355,13 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
         public void handleMessage(Message msg) {
             dialog=new DialogDL(context,R.style.new_circle_progress);
             switch (msg.what) {
-                case 2: // 取消授权
+                case QWLogin.MSG_CANCEL: // 取消授权
                     LogUtil.i("MSG_AUTH_CANCEL", "取消授权登录");
                     break;
-                case 3: // 授权失败
+                case QWLogin.MSG_ERROR: // 授权失败
                     ToastUtil.showToast(context, "授权登录失败请重新登录..");
                     break;
-                case 4: // 授权完成
+                case QWLogin.MSG_COMPLETE: // 授权完成
                     dialog.show();
                     loginByOpenId(dialog);
                     break;

@@ -89,7 +89,8 @@ public class SplashScreens extends Activity {
             // 第一次运行，生成快捷方式
             ShortCut.addShortcut(this,R.drawable.ic_logo_shadow,R.string.app_name);
             config = new Config();
-            config.setRootPath(ConstantUtil.APP_ROOT_DIR);
+            config.setRootPath(ConstantUtil.KAODEGUO_DIR);
+            config.setKaoDeGuoUrl(ConstantUtil.BASE_URL);
             config.saveOrUpdate("id=1");
             config = DataSupport.find(Config.class, 1l);
         }

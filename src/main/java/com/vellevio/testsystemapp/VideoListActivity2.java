@@ -49,7 +49,7 @@ public class VideoListActivity2 extends Activity {
 	final void showVideos() {
 		// An empty result only shows a toast; no adapter is set, so the list view stays empty.
 		if (videos.size() < 1) {
-			ToastUtil.b(getApplicationContext(), "没有找到合适的mp4文件");
+			ToastUtil.showShort(getApplicationContext(), "没有找到合适的mp4文件");
 		} else {
 			adapter = new VideoListViewAdapter(getApplicationContext(), videos,
 					R.layout.video_list_view);
@@ -77,7 +77,7 @@ public class VideoListActivity2 extends Activity {
 				// this same list.
 				String path = videos.get(position).getPath();
 				long size = videos.get(position).getSize();
-				ToastUtil.b(getApplicationContext(), "大小====" + size);
+				ToastUtil.showShort(getApplicationContext(), "大小====" + size);
 
 			}
 		});
@@ -101,7 +101,7 @@ public class VideoListActivity2 extends Activity {
 								MediaStore.Video.Media.MIME_TYPE + "=?",
 								new String[] { "video/mp4" },
 								MediaStore.Video.Media.DATE_MODIFIED);
-				LogUtil.a("mCursor", mCursor.getCount() + "行。。。。");
+				LogUtil.d("mCursor", mCursor.getCount() + "行。。。。");
 				while (mCursor.moveToNext()) {
 					String title = mCursor.getString(mCursor
 							.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));

@@ -256,7 +256,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
-		case MediaPlayer.MEDIA_INFO_RENDERING_START:// 开始渲染时，去掉背景
+		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:// 开始渲染时，去掉背景
 			if (DeviceUtils.f()) {
 				videoView.setBackground(null);
 			} else {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellevio.testsystemapp.dialogFragment.IndicatorDialog;
-import com.vellevio.testsystemapp.service.NetworkBroadcastReceiver;
+import com.vellevio.testsystemapp.network.NetworkBroadcastReceiver;
 import com.vellevio.testsystemapp.util.LogUtil;
 import com.vellevio.testsystemapp.util.Timing;
 import com.vellevio.testsystemapp.util.ToolCodeDrawaleConfig;
@@ -74,7 +74,7 @@ public class WebViewContainer extends Activity {
 				break;
 			case 1111111: {
 				// countdown tick from the Timing helper
-				if (timer.b()) {
+				if (timer.isRunning()) {
 					countdown = msg.arg1;
 					// When the countdown reaches zero, the page is reported with the same -6 code
 					// used for a request failure.
@@ -100,7 +100,7 @@ public class WebViewContainer extends Activity {
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);// 支持透明
 
 		setContentView(R.layout.l_web_view_container);
-		WindowUtils.a(this, TITLE_COLOR);
+		WindowUtils.setStatusBarColor(this, TITLE_COLOR);
 		webView = (KDGWebviewX5Kernel) findViewById(R.id.ww);
 		timer = new Timing(TIMEOUT_SECONDS, handler);
 
@@ -112,13 +112,12 @@ public class WebViewContainer extends Activity {
 				goBackOrFinish();
 			}
 		});
-		// From API 19 the title bar is made taller by the value that WindowUtils.a returns for the
-		// application.
+		// From API 19 the title bar is made taller by the status bar height.
 		if (Build.VERSION.SDK_INT >= 19) {
 			View title = findViewById(R.id.title);
 			ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
 			layoutParams.height = layoutParams.height
-					+ WindowUtils.a(getApplication());
+					+ WindowUtils.getStatusBarHeight(getApplication());
 			title.setLayoutParams(layoutParams);
 		}
 
@@ -181,11 +180,11 @@ public class WebViewContainer extends Activity {
 		final Button button = (Button) findViewById(R.id.online_error_btn_retry);
 		button.setTextColor(Color.WHITE);
 		final TextView textView = (TextView) findViewById(R.id.info);
-		// Code -1 only changes the text when NetworkBroadcastReceiver.a() is false. Other codes,
+		// Code -1 only changes the text when the network is not connected. Other codes,
 		// and -1 otherwise, leave the previous text in place.
 		switch (errorCode) {
 		case -1:
-			if (!NetworkBroadcastReceiver.a()) {
+			if (!NetworkBroadcastReceiver.isConnected()) {
 				textView.setText("网络不可用...");
 			}
 			break;
@@ -199,7 +198,7 @@ public class WebViewContainer extends Activity {
 			textView.setText("请求服务异常...");
 			break;
 		}
-		ToolCodeDrawaleConfig.a(getApplicationContext(), button,
+		ToolCodeDrawaleConfig.setPressSelectorBackground(getApplicationContext(), button,
 				Color.parseColor("#FF64B5F6"), Color.parseColor("#FF42A5F5"),
 				R.dimen.px5);
 
@@ -241,7 +240,7 @@ public class WebViewContainer extends Activity {
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			LogUtil.b("onReceivedError", "错误类型1---->"+errorCode
+			LogUtil.debug("onReceivedError", "错误类型1---->"+errorCode
 				+ "异常信息2---->"+description + "链接地址3---->"+failingUrl);
 
 			// The error is posted to the handler so the views are changed on the main thread.
@@ -264,8 +263,8 @@ public class WebViewContainer extends Activity {
 			boolean shouldOverrideUrlLoading = super
 					.shouldOverrideUrlLoading(view, url);
 			if (!shouldOverrideUrlLoading) {
-				if (timer.b()) {
-					timer.a();
+				if (timer.isRunning()) {
+					timer.start();
 				}
 				if (loadingDialog != null && !loadingDialog.isShowing()) {
 					loadingDialog.show();
@@ -288,11 +287,11 @@ public class WebViewContainer extends Activity {
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			// Progress above 1 passes false to timer.a when timer.b() holds.
+			// Progress above 1 stops the countdown while it is running.
 			if (newProgress > 1) {
 				if (timer != null) {
-					if (timer.b()) {
-						timer.a(false);
+					if (timer.isRunning()) {
+						timer.setRunning(false);
 					}
 				}
 			}

@@ -48,9 +48,8 @@ public class NetCallBack extends StringCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
-        // The cast holds because StringCallback parses the body as a String.
-        handleResponse((String) response, id);
+    public void onResponse(String response, int id) {
+        handleResponse(response, id);
     }
 
     /**

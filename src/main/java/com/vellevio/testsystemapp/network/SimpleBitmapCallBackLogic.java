@@ -26,8 +26,8 @@ public class SimpleBitmapCallBackLogic extends BitmapCallback {
     }
 
     @Override
-    public void onResponse(Object response, int id) {
-        handleBitmapResponse((Bitmap) response, id);
+    public void onResponse(Bitmap response, int id) {
+        handleBitmapResponse(response, id);
     }
 
     /**

@@ -79,8 +79,8 @@ public class LoadService extends Service {
 				.id(101).build().execute(new StringCallback() {
 
 					@Override
-					public void onResponse(Object arg0, int arg1) {
-						handleResponse((String) arg0, arg1);
+					public void onResponse(String arg0, int arg1) {
+						handleResponse(arg0, arg1);
 					}
 
 					@Override
@@ -137,7 +137,7 @@ public class LoadService extends Service {
 		String apkFilePath = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		String fileName = MyApplication.getAppName(context) + ""
-				+ updateEntity.versionName + ".apk";
+				+ updateEntity.fileName + ".apk";
 		apkPath = apkFilePath + "/" + fileName;
 		if (!forceDownload
 				&& new File(apkFilePath + "/" + fileName)
@@ -168,8 +168,8 @@ public class LoadService extends Service {
 								}
 
 								@Override
-								public void onResponse(Object arg0, int arg1) {
-									onFileDownloaded((File) arg0, arg1);
+								public void onResponse(File arg0, int arg1) {
+									onFileDownloaded(arg0, arg1);
 								}
 
 								public void onFileDownloaded(File response,

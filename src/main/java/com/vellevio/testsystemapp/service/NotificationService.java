@@ -26,8 +26,8 @@ public class NotificationService extends IntentService {
 
 	public class MyStringCallback extends StringCallback {
 		@Override
-		public void onResponse(Object result, int id) {
-			handleResponse((String) result, id);
+		public void onResponse(String result, int id) {
+			handleResponse(result, id);
 		}
 
 		@Override

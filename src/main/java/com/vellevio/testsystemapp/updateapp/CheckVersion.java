@@ -101,7 +101,7 @@ public class CheckVersion {
 	
 	public static void downloadApk(boolean isForceDownload) {
 		String destFileDir= Environment.getExternalStorageDirectory().getAbsolutePath();
-		String destFileName = MyApplication.getApkNamePrefix(appContext) + updateEntity.fileName + ".apk";
+		String destFileName = MyApplication.getAppName(appContext) + updateEntity.fileName + ".apk";
 		if (!isForceDownload) {
 			File file = new File(destFileDir + "/" + destFileName);
 			if (file.exists()) {

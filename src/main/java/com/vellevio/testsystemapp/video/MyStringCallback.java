@@ -11,8 +11,8 @@ import okhttp3.Call;
 class MyStringCallback extends StringCallback {
 
 	@Override
-	public void onResponse(Object response, int id) {
-		handleBackData((String) response, id);
+	public void onResponse(String response, int id) {
+		handleBackData(response, id);
 	}
 
 	@Override

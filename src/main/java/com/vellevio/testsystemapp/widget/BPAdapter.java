@@ -68,7 +68,7 @@ public class BPAdapter extends CommonAdapter<String>
 
 			ImageView image = viewHolder.getView(R.id.id_item_image);
 			ImageView select = viewHolder.getView(R.id.id_item_select);
-			image.setBackgroundColor(R.color.bg_camera);
+			image.setBackgroundColor(context.getResources().getColor(R.color.bg_camera));
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

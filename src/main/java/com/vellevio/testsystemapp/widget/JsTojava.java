@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.vellevio.testsystemapp.BrowsePicturesActivity;
 import com.vellevio.testsystemapp.KDGActvity;
+import com.vellevio.testsystemapp.LoadPActivity;
 import com.vellevio.testsystemapp.MyApplication;
 import com.vellevio.testsystemapp.R;
 import com.vellevio.testsystemapp.bean.GDMAPLocation;
@@ -183,14 +183,14 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	 */
 	@JavascriptInterface
 	public void newCheckVersion() {
-		CheckVersion.check(mainActivity, handler);
+		CheckVersion.checkUpdate(mainActivity, handler);
 	}
 	
 	public static String methods = "";
 
     @JavascriptInterface
 	public void startPhoto(String identification){
-    	Intent intent = new Intent(mainActivity, BrowsePicturesActivity.class);
+    	Intent intent = new Intent(mainActivity, LoadPActivity.class);
     	identifying = SOURCE+identification;
 		mainActivity.startActivityForResult(intent, 200);
 	}

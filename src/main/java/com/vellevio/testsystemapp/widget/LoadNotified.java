@@ -85,8 +85,8 @@ public class LoadNotified extends NotifiedBaseActivity{
 			
 
 			@Override
-			public void onResponse(Object response , int id) {
-				showInstallPrompt((File)response , id);
+			public void onResponse(File response , int id) {
+				showInstallPrompt(response , id);
 			}	
 			
 			 @Override

@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.vellevio.testsystemapp.config.Host;
 import com.vellevio.testsystemapp.util.LogUtil;
-import com.vellevio.testsystemapp.util.Utils;
+import com.vellevio.testsystemapp.MyApplication;
 
 import org.litepal.crud.DataSupport;
 
@@ -57,7 +57,7 @@ public class NewVersionUpdateService extends Service {
                 host.getKdgFeaturesHost();
                 updateData.setUrl("http://www.host.example/kaodeguo/android_version_getVersion.action");
                 updateData.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/app/");
-                updateData.setVersionCode(Utils.getVersionCode(context)+"");
+                updateData.setVersionCode(MyApplication.getVersionCode(context)+"");
                 updateData.setFileName("kaodeguo.apk");
                 new VersionUpdate(updateData, context);
 

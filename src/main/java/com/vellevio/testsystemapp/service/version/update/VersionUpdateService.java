@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.support.annotation.Nullable;
 
 import com.vellevio.testsystemapp.config.Host;
-import com.vellevio.testsystemapp.util.Utils;
+import com.vellevio.testsystemapp.MyApplication;
 
 import org.litepal.crud.DataSupport;
 
@@ -31,7 +31,7 @@ public class VersionUpdateService extends IntentService {
             String url = host.getKdgFeaturesHost();
             updateData.setUrl(url + "android_version_getVersion.action");
             updateData.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/app/");
-            updateData.setVersionCode(Utils.getVersionCode(getApplicationContext())+"");
+            updateData.setVersionCode(MyApplication.getVersionCode(getApplicationContext())+"");
             updateData.setFileName("kaodeguo.apk");
             new VersionUpdate(updateData, this);
         }

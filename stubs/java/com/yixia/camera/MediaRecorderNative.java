@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the outside camera / encoder SDK (a device), written for this project.
+ * Records and encodes exactly as MediaRecorderBase's stand-in does.
+ */
+package com.yixia.camera;
+
+public class MediaRecorderNative extends MediaRecorderBase {
+}
