@@ -32,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: plays the host's part and no more. It starts the backend replacement, launches the
- * manifest's launcher activity under Robolectric, lets each screen run, follows the activities it
- * starts, and prints and photographs (target/screens/*.png) every screen it reaches.
+ * manifest's launcher activity under Robolectric, lets each screen run, follows the activity it
+ * starts, starts the launcher a second time (as a user reopening the app), and prints and
+ * photographs (target/screens/*.png) every screen it reaches.
  * Run with `mvn -q test-compile exec:java`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +54,27 @@ public class Start {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int screen = 1; intent != null && screen <= 2; screen++) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent intent = launcher;
+        // the first start, the screen it leads to, then a second start of the launcher
+        for (int screen = 1; screen <= 3; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             runFor(1500);
             show(screen, activity);
-            // the splash counts down six seconds before it starts the next screen
-            for (int i = 0; i < 80 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-                runFor(100);
+            if (screen == 1) {
+                // the splash counts down six seconds before it starts the next screen
+                for (int i = 0; i < 80 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+                    runFor(100);
+                }
+                intent = shadowOf(app).getNextStartedActivity();
+            } else {
+                intent = launcher;
             }
-            intent = shadowOf(app).getNextStartedActivity();
         }
     }
+
+    private static AlertDialog shownDialog;
 
     private static void runFor(long millis) throws InterruptedException {
         Thread.sleep(millis);
@@ -79,7 +88,8 @@ public class Start {
         collectTexts(root, texts);
         System.out.println("Screen " + screen + ": " + name + " shows [" + texts.toString().trim() + "]");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+            shownDialog = dialog;
             System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " " + shadowOf(dialog).getMessage());
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
