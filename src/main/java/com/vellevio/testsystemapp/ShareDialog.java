@@ -40,7 +40,7 @@ public class ShareDialog {
         }
 		adapter = new SimpleAdapter(context, data, R.layout.share_item,
 				new String[]{"ItemImage","ItemText"},
-                new int[]{R.id.image_View1,R.id.textView1});
+                new int[]{R.id.imageView1,R.id.textView1});
 		gridView.setAdapter(adapter);
 		
 	}

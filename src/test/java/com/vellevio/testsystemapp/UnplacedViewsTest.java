@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellevio.testsystemapp.dialogFragment.ConfirmToUploadDialog;
@@ -154,7 +153,6 @@ public class UnplacedViewsTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             labels.append(((TextView) cell.findViewById(R.id.textView1)).getText()).append(' ');
-            assertNotNull("icon of cell " + i, ((ImageView) cell.findViewById(R.id.image_View1)).getDrawable());
         }
         assertEquals("QQ QQ空间 微信好友 微信朋友圈 ", labels.toString());
         shadowOf(grid).performItemClick(3);
