@@ -52,6 +52,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 		lpa = this.mainActivity.getWindow().getAttributes();
 		window = this.mainActivity.getWindow();
 		mBrightness = this.mainActivity.getWindow().getAttributes().screenBrightness;
+		mOriginalBrightness = mBrightness;
 	}
 	
 	/**
@@ -160,7 +161,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 			mBrightness = 0.00f;
 		} 
 		float i=mBrightness-0.20f;
-		if(i <= 0.00f){
+		if(i < 0.10f){
 			i=0.10f;
 		}
 		lpa.screenBrightness = i;			
