@@ -78,7 +78,11 @@ public class QWLogin implements PlatformActionListener {
                     result.get("figureurl_qq_2").toString()
                     : db.getUserIcon()
             );
-            // Only the UserConfig row with id 1 is updated; count 0 means no such row exists.
+            // Only the UserConfig row with id 1 is updated; it is made first when missing
+            // (LoginActivity makes none, and a login without "remember password" removes it).
+            if (DataSupport.find(UserConfig.class, 1) == null) {
+                new UserConfig().save();
+            }
             int count = DataSupport.update(UserConfig.class, values, 1);
             LogUtil.e("onComplete", "更新数据条数" + count);
             handler.sendEmptyMessage(MSG_COMPLETE);
