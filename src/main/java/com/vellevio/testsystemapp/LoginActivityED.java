@@ -203,7 +203,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
         if(rememberPasswordBox.isChecked()){
             rememberFlag = true;
         }
-        if (userConfig==null && rememberFlag){
+        if (DataSupport.find(UserConfig.class,1)==null && rememberFlag){
             config.setUserName(userName);
             config.setPasswrod(pwd);
             config.setUserFlag(true);
