@@ -185,6 +185,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
+                                dialog.dismiss();
                                 if(response.length()>5){
                                     //保存登录信息
                                     ContentValues values=new ContentValues();
@@ -192,7 +193,6 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                                     values.put("url", requestUrl.toString()+"?openID="+userConfig.getOpenID()+"&nickname="+
                                             userConfig.getNickName()+"&headUrl="+userConfig.getHeadUrl()+"&sex="+userConfig.getSex()+"&email=");
                                     DataSupport.update(Config.class, values,1);
-                                    dialog.dismiss();
 
                                     Intent intent2=new Intent(context,KDGActvity.class);
                                     startActivity(intent2);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
         if (loginName.length()<1||password.length()<1) {
             ToastUtil.showMessage(LoginActivity.this,"请输入帐号密码");
 		}else {
-			if ( userConfig==null&&rememberFlag) {
+			if ( DataSupport.find(UserConfig.class, 1)==null&&rememberFlag) {
 				//保存用户信息
 				massage.setUserName(loginName);
 				massage.setPasswrod(password);
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 			}
 			if (rememberFlag==false) {
 				DataSupport.delete(UserConfig.class, 1);
-			}else if(userName!=null&&!userName.equals(loginName)){
+			}else if(!loginName.equals(userName)){
 				
 				ContentValues values=new ContentValues();
 				values.put("userName", loginName);
