@@ -131,6 +131,7 @@ public class KDGwebview extends Activity {
                 boolean b = false;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     gestureMode = 0;
+                    savedBrightness = -1.0f;
                     volumePanel.setVisibility(View.GONE);
                     brightnessPanel.setVisibility(View.GONE);
                 }
