@@ -94,6 +94,7 @@ public class SplashScreensTest {
         assertEquals("https://web.server.example/kdg/f.action", browser.getDataString());
         assertEquals("dataParameter('3','https://web.server.example/kdg/f.action')", JsTojava.methods);
         assertNull(tap("market://details?id=x"));
+        JsTojava.methods = "";
     }
 
     @Test

@@ -156,6 +156,7 @@ public class WebShellTest {
         bridge.refreshMainPage("x"); // sends 1114384
         TestSupport.runFor(0);
         assertEquals(WEB + "v2/", shadowOf(page).getLastLoadedUrl());
+        JsTojava.methods = "";
     }
 
     @Test
