@@ -22,6 +22,7 @@ class LoadPActivity$1 extends Handler {
         if (msg.what == 20 && msg.obj != null) {
             String obj = (String) msg.obj;
             ToastUtil.showShort(this.activity.context, obj);
+            this.activity.loadingDialog.dismiss();
         }
     }
 

@@ -39,7 +39,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
     private String imagePath;
     Context context;
     private Host host;
-    private DialogLoadP loadingDialog;
+    DialogLoadP loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,6 +112,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
             loadingDialog.dismiss();
             ToastUtil.showShort(context,"上传失败");
+            return;
         }
         File file = new File(savePath);
         if(!file.exists()){
