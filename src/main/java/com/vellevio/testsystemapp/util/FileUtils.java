@@ -65,7 +65,7 @@ public class FileUtils {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			System.out.println("createSDDir:" + dir.getAbsolutePath());
-			System.out.println("createSDDir:" + dir.mkdir());
+			System.out.println("createSDDir:" + dir.mkdirs());
 		}
 		return dir;
 	}
