@@ -507,6 +507,7 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 	
 	@Override
 	public void c() {
+		loadingDialog.dismiss();
 		ToastUtil.showShortRes(this, R.string.record_video_transcoding_faild);
 	}
 	
