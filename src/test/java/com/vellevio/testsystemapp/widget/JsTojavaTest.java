@@ -120,6 +120,7 @@ public class JsTojavaTest {
 
     @Test
     public void latitudeAndLongitudeReachThePageOnceAndroidHasAFix() {
+        JsTojava.latitudeAndLongitude = null; // static: another screen's fix may be left from an earlier test
         assertNull(js.getLatitudeAndLongitude());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(js.getLatitudeAndLongitude());
