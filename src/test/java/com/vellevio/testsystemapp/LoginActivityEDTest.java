@@ -1,7 +1,6 @@
 package com.vellevio.testsystemapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -9,9 +8,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.vellevio.testsystemapp.config.Config;
 import com.vellevio.testsystemapp.config.UserConfig;
-import com.vellevio.testsystemapp.dialogFragment.DialogDL;
 import com.vellevio.testsystemapp.util.ConstantUtil;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5Kernel;
 
@@ -19,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +26,10 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import static com.vellevio.testsystemapp.LoginChecks.assertWebShellOpened;
+import static com.vellevio.testsystemapp.LoginChecks.config;
+import static com.vellevio.testsystemapp.LoginChecks.progressClosed;
+import static com.vellevio.testsystemapp.LoginChecks.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,26 +67,6 @@ public class LoginActivityEDTest {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
         TestSupport.waitUntil("an answer", () -> ShadowToast.shownToastCount() > toasts || a.isFinishing());
-    }
-
-    private static boolean progressClosed() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof DialogDL && !d.isShowing();
-    }
-
-    private static Config config() {
-        return DataSupport.find(Config.class, 1);
-    }
-
-    private static UserConfig user() {
-        return DataSupport.find(UserConfig.class, 1);
-    }
-
-    private static void assertWebShellOpened(Activity login) {
-        assertTrue(login.isFinishing());
-        assertEquals(KDGActvity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(config().isLoginFlag());
-        assertTrue(progressClosed());
     }
 
     @Test

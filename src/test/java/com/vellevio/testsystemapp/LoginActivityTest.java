@@ -1,7 +1,6 @@
 package com.vellevio.testsystemapp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -9,19 +8,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.vellevio.testsystemapp.config.Config;
-import com.vellevio.testsystemapp.config.UserConfig;
-import com.vellevio.testsystemapp.dialogFragment.DialogDL;
 import com.vellevio.testsystemapp.util.ConstantUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -29,6 +23,10 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import static com.vellevio.testsystemapp.LoginChecks.assertWebShellOpened;
+import static com.vellevio.testsystemapp.LoginChecks.config;
+import static com.vellevio.testsystemapp.LoginChecks.progressClosed;
+import static com.vellevio.testsystemapp.LoginChecks.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,26 +68,6 @@ public class LoginActivityTest {
         int toasts = ShadowToast.shownToastCount();
         a.findViewById(id).performClick();
         TestSupport.waitUntil("an answer", () -> ShadowToast.shownToastCount() > toasts || a.isFinishing() || progressClosed());
-    }
-
-    private static boolean progressClosed() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof DialogDL && !d.isShowing();
-    }
-
-    private static Config config() {
-        return DataSupport.find(Config.class, 1);
-    }
-
-    private static UserConfig user() {
-        return DataSupport.find(UserConfig.class, 1);
-    }
-
-    private static void assertWebShellOpened(Activity login) {
-        assertTrue(login.isFinishing());
-        assertEquals(KDGActvity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(config().isLoginFlag());
-        assertTrue(progressClosed());
     }
 
     @Test
