@@ -209,8 +209,7 @@ public final class BackendServer {
     /**
      * The version on offer. Nested form (updateapp.UpdateEntity): url without scheme, version a number.
      * Flat form (VersionUpdateHelper): version a string, url with scheme.
-     * The md5 is that of the file served; the data file's md5 does not start with '0', so the
-     * BigInteger.toString(16) form some callers compute (it drops leading zeros) agrees with it.
+     * The md5 is that of the file served, all 32 hex digits.
      */
     private Map<String, Object> versionAnswer(Map<String, Object> v, String files, boolean flat) {
         String file = (String) v.get("file");

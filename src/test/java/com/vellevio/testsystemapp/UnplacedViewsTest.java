@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellevio.testsystemapp.dialogFragment.ConfirmToUploadDialog;
@@ -149,10 +150,13 @@ public class UnplacedViewsTest {
         final List<Integer> clicked = new ArrayList<>();
         share.setItemClickListener((parent, view, position, id) -> clicked.add(position));
 
+        int[] icons = {R.drawable.ic_qq_friends, R.drawable.ic_qq_work, R.drawable.ic_wx_friends, R.drawable.ic_wx_work};
         StringBuilder labels = new StringBuilder();
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             labels.append(((TextView) cell.findViewById(R.id.textView1)).getText()).append(' ');
+            ImageView icon = cell.findViewById(R.id.imageView1);
+            assertEquals(icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
         assertEquals("QQ QQ空间 微信好友 微信朋友圈 ", labels.toString());
         shadowOf(grid).performItemClick(3);

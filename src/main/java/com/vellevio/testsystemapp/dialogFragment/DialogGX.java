@@ -117,7 +117,7 @@ public class DialogGX implements View.OnClickListener {
             messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(byteBuffer);
             BigInteger bi = new BigInteger(1, messageDigest.digest());
-            result = bi.toString(16);
+            result = String.format("%032x", bi);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

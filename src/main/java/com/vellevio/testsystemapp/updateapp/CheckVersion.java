@@ -219,7 +219,7 @@ public class CheckVersion {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(fb);
 			BigInteger md5value = new BigInteger(1, md5.digest());
-			md5Value = md5value.toString(16);
+			md5Value = String.format("%032x", md5value);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

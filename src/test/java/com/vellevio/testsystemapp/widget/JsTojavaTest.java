@@ -299,6 +299,7 @@ public class JsTojavaTest {
     public void wxPaySendsTheServersOrderAndStaysUnpaid() {
         js.transmission("3");
         js.WXPay("abc", "CODE", "10001");
+        js.WXPay("", "CODE", "10001");
         js.WXPay("9", "CODE", "10001");
         requestsDone();
         assertEquals("商品不存在: 9", ShadowToast.getTextOfLatestToast());
