@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside share & sign-in service's setup call, written for this project.
- * Only remembers the context; the key and secret are not used.
+ * Does nothing: the stand-in needs no setup, and the key and secret are not used.
  */
 package com.mob;
 
@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class MobSDK {
 
-    private static Context context;
-
     public static void init(Context ctx, String key, String secret) {
-        context = ctx;
-    }
-
-    public static Context getContext() {
-        return context;
     }
 }

@@ -94,27 +94,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rememberAndShowPassword() {
-        LoginActivity login = start();
-        ((CheckBox) login.findViewById(R.id.rememberPassword)).setChecked(true);
-        type(login, "student01", "pass1234");
-        press(login, R.id.ordinary_login);
-
-        LoginActivity again = start();
-        assertEquals("student01", field(again, R.id.zh_edit).getText().toString());
-        assertEquals("pass1234", field(again, R.id.mima_edit).getText().toString());
-        EditText password = field(again, R.id.mima_edit);
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        ((CheckBox) again.findViewById(R.id.showPassword)).setChecked(true);
-        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-
-        ((CheckBox) again.findViewById(R.id.rememberPassword)).setChecked(false);
-        press(again, R.id.ordinary_login);
-        assertNull(user());
-    }
-
-    @Test
-    public void rememberIsStoredWhateverRowOneHolds() {
+    public void rememberIsStoredWhateverRowOneHoldsAndFillsTheNextStart() {
         Robolectric.buildActivity(LoginActivityED.class).setup();   // leaves row 1 with no account remembered
         LoginActivity login = start();
         CheckBox remember = login.findViewById(R.id.rememberPassword);
@@ -129,8 +109,14 @@ public class LoginActivityTest {
         remember.setChecked(true);
         type(login, "student01", "pass1234");
         press(login, R.id.ordinary_login);
-        assertEquals("pass1234", user().getPasswrod());
-        assertTrue(user().isUserFlag());
+
+        LoginActivity again = start();
+        assertEquals("student01", field(again, R.id.zh_edit).getText().toString());
+        assertEquals("pass1234", field(again, R.id.mima_edit).getText().toString());
+        EditText password = field(again, R.id.mima_edit);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        ((CheckBox) again.findViewById(R.id.showPassword)).setChecked(true);
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test

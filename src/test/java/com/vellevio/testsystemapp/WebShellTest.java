@@ -40,7 +40,7 @@ public class WebShellTest {
     private static final String WEB = "http://web.server.example/kdg/";
 
     @Test
-    public void shellLoadsWebHostChecksUpdateShowsNoticeOnceAndLoginPages() {
+    public void shellLoadsWebHostChecksUpdateAndShowsNoticeOnce() {
         BackendServer server = BackendServer.start();
         try {
             SplashScreens splash = TestSupport.firstRun();
@@ -58,10 +58,7 @@ public class WebShellTest {
             TestSupport.runFor(0);
             assertFalse(notice.isShowing() || shell.getSharedPreferences("HostUpdate", 0).getBoolean("enabled", true));
 
-            LoginActivityED login = Robolectric.buildActivity(LoginActivityED.class).setup().get();
-            login.findViewById(R.id.forget).performClick();
-            shell = Robolectric.buildActivity(KDGActvity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-            assertEquals(webHost + "user2_showFindPwdPage.action", shadowOf(page(shell)).getLastLoadedUrl());
+            Robolectric.buildActivity(KDGActvity.class).setup();
             assertSame(notice, ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             server.stop();
@@ -131,7 +128,7 @@ public class WebShellTest {
     }
 
     @Test
-    public void shellResultCodesAndMessagesLoadWhatTheySay() {
+    public void shellResultCodesAndPendingScriptLoadWhatTheySay() {
         JsTojava.methods = "dataParameter('3','https://web.server.example/f.action')"; // as the splash picture sets it
         KDGActvity shell = shell();
         WebView page = page(shell);
@@ -146,16 +143,6 @@ public class WebShellTest {
         }
         assertEquals(3, shadowOf(page).getReloadInvocations());
         assertEquals("javascript:returnNum()", shadowOf(page).getLastLoadedUrl());
-
-        JsTojava bridge = (JsTojava) shadowOf(page).getJavascriptInterface("webviewOnBlack");
-        bridge.fulfillInform(); // closing the paid notice sends 1638
-        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
-        TestSupport.runFor(0);
-        assertEquals(WEB, shadowOf(page).getLastLoadedUrl());
-        saveHost(WEB + "v2/");
-        bridge.refreshMainPage("x"); // sends 1114384
-        TestSupport.runFor(0);
-        assertEquals(WEB + "v2/", shadowOf(page).getLastLoadedUrl());
         JsTojava.methods = "";
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside location SDK's options (location is a device), written for this
- * project. The mode is kept but changes nothing; the interval (default 2000 ms) sets how often
+ * project. The mode changes nothing; the interval (default 2000 ms) sets how often
  * the stand-in client reports.
  */
 package com.amap.api.location;
@@ -8,14 +8,12 @@ package com.amap.api.location;
 public class AMapLocationClientOption {
 
     public enum AMapLocationMode {
-        Hight_Accuracy, Battery_Saving, Device_Sensors
+        Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000;
 
     public void setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
     }
 
     public void setInterval(long interval) {

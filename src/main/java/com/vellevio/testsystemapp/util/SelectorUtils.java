@@ -10,19 +10,19 @@ import android.graphics.drawable.StateListDrawable;
  */
 public class SelectorUtils {
 
-    /**
-     * colors[i] 设给 selector 的第 i 个子项（是 shape 时）。先 mutate，
-     * 这样不会改到从同一资源加载的其它 selector。
-     */
-    public static void setChildColors(StateListDrawable selector, int[] colors) {
-        selector.mutate();
-        DrawableContainer.DrawableContainerState state =
-                (DrawableContainer.DrawableContainerState) selector.getConstantState();
-        Drawable[] children = state.getChildren();
-        for (int i = 0; i < colors.length && i < state.getChildCount(); i++) {
-            if (children[i] instanceof GradientDrawable) {
-                ((GradientDrawable) children[i]).setColor(colors[i]);
-            }
-        }
-    }
+	/**
+	 * colors[i] 设给 selector 的第 i 个子项（是 shape 时）。先 mutate，
+	 * 这样不会改到从同一资源加载的其它 selector。
+	 */
+	public static void setChildColors(StateListDrawable selector, int[] colors) {
+		selector.mutate();
+		DrawableContainer.DrawableContainerState state =
+				(DrawableContainer.DrawableContainerState) selector.getConstantState();
+		Drawable[] children = state.getChildren();
+		for (int i = 0; i < colors.length && i < state.getChildCount(); i++) {
+			if (children[i] instanceof GradientDrawable) {
+				((GradientDrawable) children[i]).setColor(colors[i]);
+			}
+		}
+	}
 }

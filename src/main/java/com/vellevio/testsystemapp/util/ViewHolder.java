@@ -17,100 +17,100 @@ import android.widget.TextView;
  */
 public class ViewHolder {
 
-    /** 视频缩略图缓存，按路径，约 4MB */
-    private static final LruCache<String, Bitmap> VIDEO_THUMBS = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
-        }
-    };
+	/** 视频缩略图缓存，按路径，约 4MB */
+	private static final LruCache<String, Bitmap> VIDEO_THUMBS = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getByteCount();
+		}
+	};
 
-    private final SparseArray<View> views = new SparseArray<View>();
-    private final View convertView;
-    private int position;
+	private final SparseArray<View> views = new SparseArray<View>();
+	private final View convertView;
+	private int position;
 
-    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
-        this.position = position;
-        convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        convertView.setTag(this);
-    }
+	private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+		this.position = position;
+		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
+		convertView.setTag(this);
+	}
 
-    /** convertView 为空时新建，否则复用它的 ViewHolder */
-    public static ViewHolder obtain(Context context, View convertView, ViewGroup parent,
-                                    int layoutId, int position) {
-        if (convertView == null) {
-            return new ViewHolder(context, parent, layoutId, position);
-        }
-        ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.position = position;
-        return holder;
-    }
+	/** convertView 为空时新建，否则复用它的 ViewHolder */
+	public static ViewHolder obtain(Context context, View convertView, ViewGroup parent,
+									int layoutId, int position) {
+		if (convertView == null) {
+			return new ViewHolder(context, parent, layoutId, position);
+		}
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		holder.position = position;
+		return holder;
+	}
 
-    public View getConvertView() {
-        return convertView;
-    }
+	public View getConvertView() {
+		return convertView;
+	}
 
-    public int getPosition() {
-        return position;
-    }
+	public int getPosition() {
+		return position;
+	}
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int viewId) {
-        View view = views.get(viewId);
-        if (view == null) {
-            view = convertView.findViewById(viewId);
-            views.put(viewId, view);
-        }
-        return (T) view;
-    }
+	@SuppressWarnings("unchecked")
+	public <T extends View> T getView(int viewId) {
+		View view = views.get(viewId);
+		if (view == null) {
+			view = convertView.findViewById(viewId);
+			views.put(viewId, view);
+		}
+		return (T) view;
+	}
 
-    public ViewHolder setText2(int viewId, String text) {
-        TextView view = getView(viewId);
-        view.setText(text);
-        return this;
-    }
+	public ViewHolder setText2(int viewId, String text) {
+		TextView view = getView(viewId);
+		view.setText(text);
+		return this;
+	}
 
-    public ViewHolder setImageResource2(int viewId, int resId) {
-        ImageView view = getView(viewId);
-        view.setImageResource(resId);
-        return this;
-    }
+	public ViewHolder setImageResource2(int viewId, int resId) {
+		ImageView view = getView(viewId);
+		view.setImageResource(resId);
+		return this;
+	}
 
-    /** 显示图片文件的小图；是视频（或图片解码失败）时显示视频的一帧 */
-    public ViewHolder loadImage(int viewId, String path) {
-        Bitmap bitmap = null;
-        if (!isVideo(path)) {
-            bitmap = ImageFactory.getImageThumbnail(path, 100, 100);
-        }
-        if (bitmap == null) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-        }
-        if (bitmap != null) {
-            ImageView view = getView(viewId);
-            view.setImageBitmap(bitmap);
-        }
-        return this;
-    }
+	/** 显示图片文件的小图；是视频（或图片解码失败）时显示视频的一帧 */
+	public ViewHolder loadImage(int viewId, String path) {
+		Bitmap bitmap = null;
+		if (!isVideo(path)) {
+			bitmap = ImageFactory.getImageThumbnail(path, 100, 100);
+		}
+		if (bitmap == null) {
+			bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+		}
+		if (bitmap != null) {
+			ImageView view = getView(viewId);
+			view.setImageBitmap(bitmap);
+		}
+		return this;
+	}
 
-    /** 显示视频缩略图，取过的缩略图放在内存缓存里 */
-    public ViewHolder loadImageCached(int viewId, String videoPath) {
-        Bitmap bitmap = VIDEO_THUMBS.get(videoPath);
-        if (bitmap == null) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-            if (bitmap != null) {
-                VIDEO_THUMBS.put(videoPath, bitmap);
-            }
-        }
-        if (bitmap != null) {
-            ImageView view = getView(viewId);
-            view.setImageBitmap(bitmap);
-        }
-        return this;
-    }
+	/** 显示视频缩略图，取过的缩略图放在内存缓存里 */
+	public ViewHolder loadImageCached(int viewId, String videoPath) {
+		Bitmap bitmap = VIDEO_THUMBS.get(videoPath);
+		if (bitmap == null) {
+			bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
+			if (bitmap != null) {
+				VIDEO_THUMBS.put(videoPath, bitmap);
+			}
+		}
+		if (bitmap != null) {
+			ImageView view = getView(viewId);
+			view.setImageBitmap(bitmap);
+		}
+		return this;
+	}
 
-    private static boolean isVideo(String path) {
-        String p = path.toLowerCase();
-        return p.endsWith(".mp4") || p.endsWith(".3gp") || p.endsWith(".mkv")
-                || p.endsWith(".avi") || p.endsWith(".mov") || p.endsWith(".webm");
-    }
+	private static boolean isVideo(String path) {
+		String p = path.toLowerCase();
+		return p.endsWith(".mp4") || p.endsWith(".3gp") || p.endsWith(".mkv")
+				|| p.endsWith(".avi") || p.endsWith(".mov") || p.endsWith(".webm");
+	}
 }

@@ -13,17 +13,17 @@ import com.vellevio.testsystemapp.dialogFragment.BaseDialog;
  */
 public class WindowUtils {
 
-    /** 设置状态栏颜色（5.0 以上） */
-    public static void setStatusBarColor(Activity activity, int color) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = activity.getWindow();
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(color);
-        }
-    }
+	/** 设置状态栏颜色（5.0 以上） */
+	public static void setStatusBarColor(Activity activity, int color) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			Window window = activity.getWindow();
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(color);
+		}
+	}
 
-    /** 状态栏高度（px） */
-    public static int getStatusBarHeight(Context context) {
-        return BaseDialog.getStatusBarHeight(context);
-    }
+	/** 状态栏高度（px） */
+	public static int getStatusBarHeight(Context context) {
+		return BaseDialog.getStatusBarHeight(context);
+	}
 }

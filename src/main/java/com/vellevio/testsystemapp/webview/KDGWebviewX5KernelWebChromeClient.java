@@ -8,9 +8,6 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class KDGWebviewX5KernelWebChromeClient extends WebChromeClient {
 
-    protected WebView webView;
-
     public KDGWebviewX5KernelWebChromeClient(WebView webView) {
-        this.webView = webView;
     }
 }

@@ -12,10 +12,7 @@ import com.tencent.smtt.sdk.WebViewClient;
  */
 public class KDGWebviewX5KernelWebViewClient extends WebViewClient {
 
-    protected WebView webView;
-
     public KDGWebviewX5KernelWebViewClient(WebView webView) {
-        this.webView = webView;
     }
 
     @Override

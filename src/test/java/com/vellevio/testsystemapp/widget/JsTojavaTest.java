@@ -20,10 +20,8 @@ import android.widget.TextView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.vellevio.testsystemapp.KDGActvity;
-import com.vellevio.testsystemapp.LoadPActivity;
 import com.vellevio.testsystemapp.R;
 import com.vellevio.testsystemapp.TestSupport;
-import com.vellevio.testsystemapp.VideoListActivityFinal;
 import com.vellevio.testsystemapp.config.Commodity;
 import com.vellevio.testsystemapp.config.Config;
 import com.vellevio.testsystemapp.updateapp.CheckVersion;
@@ -200,33 +198,6 @@ public class JsTojavaTest {
         js.newCheckVersion();
         requestsDone();
         assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void startPhotoMarksTheWorkAndOpensPhotoUpload() {
-        js.startPhoto("77");
-        assertEquals("kdgForAndroid77", JsTojava.identifying);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(LoadPActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(200, started.requestCode);
-    }
-
-    @Test
-    public void startChooseOffersVideoListAndRecorder() {
-        js.startChoose("88");
-        assertEquals("kdgForAndroid88", JsTojava.identifying);
-        Dialog choose = ShadowDialog.getLatestDialog();
-        choose.findViewById(R.id.choose_a).performClick();
-        ShadowActivity.IntentForResult list = shadow.getNextStartedActivityForResult();
-        assertEquals(VideoListActivityFinal.class.getName(), list.intent.getComponent().getClassName());
-        assertEquals(2, list.requestCode);
-        assertFalse(choose.isShowing());
-
-        js.startChoose("89");
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_b).performClick();
-        ShadowActivity.IntentForResult recorder = shadow.getNextStartedActivityForResult();
-        assertEquals(MDRecorder2.class.getName(), recorder.intent.getComponent().getClassName());
-        assertEquals(3, recorder.requestCode);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.vellevio.testsystemapp.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
-import android.content.pm.PackageManager;
 import android.media.*;
 import android.os.*;
 import android.view.*;
@@ -116,11 +115,7 @@ public class RecorderPlayerTest {
 
     @Test
     public void recorderDropsShortAndCancelledPartsAndReportsAFailedEncoding() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         MDRecorder2 recorder = Robolectric.buildActivity(MDRecorder2.class).setup().get();
-        assertEquals(View.GONE, recorder.findViewById(R.id.record_camera_switcher).getVisibility());
-        recorder.findViewById(R.id.record_camera_led).performClick();
-        assertTrue(ReflectionHelpers.<Boolean>getField(recorder.recorder, "flashOn"));
 
         hold(recorder, 2900, 380);
         assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());

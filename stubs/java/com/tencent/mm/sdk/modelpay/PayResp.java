@@ -14,7 +14,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 public class PayResp extends BaseResp {
 
     private static final String EXTRA_ERR_CODE = "standin_payresp_errcode";
-    private static final String EXTRA_ERR_STR = "standin_payresp_errstr";
 
     @Override
     public int getType() {
@@ -24,7 +23,6 @@ public class PayResp extends BaseResp {
     /** 把支付结果放进 intent, 返回同一个 intent */
     public static Intent toIntent(Intent intent, int errCode) {
         intent.putExtra(EXTRA_ERR_CODE, errCode);
-        intent.putExtra(EXTRA_ERR_STR, errCode == 0 ? null : "not paid");
         return intent;
     }
 
@@ -35,7 +33,6 @@ public class PayResp extends BaseResp {
         }
         PayResp resp = new PayResp();
         resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-        resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
         return resp;
     }
 }

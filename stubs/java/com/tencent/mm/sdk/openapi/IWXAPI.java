@@ -15,7 +15,5 @@ public interface IWXAPI {
 
     boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
-    boolean isWXAppInstalled();
-
     int getWXAppSupportAPI();
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside billing service, written for this project. It answers unpaid:
- * the pay app is not installed (isWXAppInstalled() false, getWXAppSupportAPI() 0),
+ * the pay app is not installed (getWXAppSupportAPI() 0),
  * registerApp does nothing, and sendReq(PayReq) only records the request and returns false.
  * Test hooks (only tests call them):
  *   WXAPIFactory.answerPaidForTest(true) - from then on sendReq(PayReq) starts
@@ -57,11 +57,6 @@ public class WXAPIFactory {
                 }
                 handler.onResp(resp);
                 return true;
-            }
-
-            @Override
-            public boolean isWXAppInstalled() {
-                return false;
             }
 
             @Override
