@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.vellevio.testsystemapp.util.LogUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.vellevio.testsystemapp.util.WXutil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -65,16 +65,7 @@ public class PayActivity extends Activity {
 	                // 含有retcode时视为错误，不发起支付
 	                if (response!=null&&!josnObject.has("retcode") )
 	                {
-	                    PayReq req = new PayReq();
-	                    req.appId = josnObject.getString("appid");
-	                    req.partnerId = josnObject.getString("partnerid");
-	                    req.prepayId = josnObject.getString("prepayid");
-	                    req.packageValue = josnObject.getString("package");
-	                    req.nonceStr = josnObject.getString("noncestr");
-	                    req.timeStamp = josnObject.getString("timestamp");
-	                    req.sign = josnObject.getString("sign");
-	                    req.extData = "app data";
-	                    PayActivity.this.wxApi.sendReq(req);
+	                    PayActivity.this.wxApi.sendReq(WXutil.toPayReq(josnObject));
 	                }
 
 	            } catch (JSONException e) {

@@ -41,6 +41,20 @@ public class WXutil {
 		return api.getWXAppSupportAPI() >= PAY_SUPPORTED_SDK_INT;
 	}
 
+	/** 服务器返回的预支付单转成微信的支付请求 */
+	public static PayReq toPayReq(JSONObject json) throws JSONException {
+		PayReq req = new PayReq();
+		req.appId = json.getString("appid");
+		req.partnerId = json.getString("partnerid");
+		req.prepayId = json.getString("prepayid");
+		req.packageValue = json.getString("package");
+		req.nonceStr = json.getString("noncestr");
+		req.timeStamp = json.getString("timestamp");
+		req.sign = json.getString("sign");
+		req.extData = "app data";
+		return req;
+	}
+
 	/**
 	 * 请求预支付单；服务器返回含 retcode 的 JSON 为错误（提示 retmsg），否则发起微信支付。
 	 */
@@ -63,16 +77,7 @@ public class WXutil {
 								ToastUtil.showShort(activity, json.optString("retmsg", "支付失败"));
 								return;
 							}
-							PayReq req = new PayReq();
-							req.appId = json.getString("appid");
-							req.partnerId = json.getString("partnerid");
-							req.prepayId = json.getString("prepayid");
-							req.packageValue = json.getString("package");
-							req.nonceStr = json.getString("noncestr");
-							req.timeStamp = json.getString("timestamp");
-							req.sign = json.getString("sign");
-							req.extData = "app data";
-							api.sendReq(req);
+							api.sendReq(toPayReq(json));
 						} catch (JSONException e) {
 							LogUtil.e("wxpay", e.toString());
 							ToastUtil.showShort(activity, "支付失败");
