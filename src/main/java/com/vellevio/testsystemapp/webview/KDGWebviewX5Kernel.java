@@ -11,11 +11,6 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class KDGWebviewX5Kernel extends WebView {
 
-    public KDGWebviewX5Kernel(Context context) {
-        super(context);
-        initSettings();
-    }
-
     public KDGWebviewX5Kernel(Context context, AttributeSet attrs) {
         super(context, attrs);
         initSettings();

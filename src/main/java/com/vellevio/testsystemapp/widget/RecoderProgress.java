@@ -53,11 +53,6 @@ public class RecoderProgress extends View {
         }
     };
 
-    public RecoderProgress(Context context) {
-        super(context);
-        paint.setColor(Color.parseColor("#FF18b4ed"));
-    }
-
     public RecoderProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.parseColor("#FF18b4ed"));

@@ -25,18 +25,12 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
 
     private MediaPlayer mediaPlayer;
     private String videoPath;
-    private boolean released = true;
 
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnErrorListener onErrorListener;
     private MediaPlayer.OnInfoListener onInfoListener;
     private MediaPlayer.OnCompletionListener onCompletionListener;
     private OnPlayStateListener onPlayStateListener;
-
-    public SurfaceVideoView(Context context) {
-        super(context);
-        getHolder().addCallback(this);
-    }
 
     public SurfaceVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -54,7 +48,6 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
     private void openVideo() {
         release();
         mediaPlayer = new MediaPlayer();
-        released = false;
         mediaPlayer.setOnPreparedListener(onPreparedListener);
         mediaPlayer.setOnErrorListener(onErrorListener);
         mediaPlayer.setOnInfoListener(onInfoListener);
@@ -104,11 +97,10 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        released = true;
     }
 
     public boolean isReleased() {
-        return released;
+        return mediaPlayer == null;
     }
 
     public void setVolume(float volume) {
