@@ -62,7 +62,7 @@ public class DataSupport {
         }
     }
 
-    /** ContentValues 的键与列名匹配时不区分大小写；Boolean 存为 0/1 */
+    /** ContentValues 的键与列名匹配时不区分大小写 */
     public static int update(Class<?> modelClass, ContentValues values, long id) {
         SQLiteDatabase db = open(modelClass);
         Map<String, String> columns = new HashMap<>();
@@ -75,12 +75,7 @@ public class DataSupport {
             if (column == null) {
                 column = key;
             }
-            Object value = values.get(key);
-            if (value instanceof Boolean) {
-                mapped.put(column, (Boolean) value ? 1 : 0);
-            } else {
-                mapped.putObject(column, value);
-            }
+            mapped.putObject(column, values.get(key));
         }
         return db.update(tableName(modelClass), mapped, "id = ?", new String[]{String.valueOf(id)});
     }
@@ -157,8 +152,6 @@ public class DataSupport {
                     } else {
                         values.putNull(name);
                     }
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
                 } else {
                     values.putObject(name, value);
                 }
