@@ -165,6 +165,7 @@ public class LoadService extends Service {
 										int arg2) {
 									LogUtil.e("OkHttpUtilsonError", ""
 											+ arg1.getMessage());
+									ToastUtil.showShort(context, "下载失败");
 								}
 
 								@Override

@@ -33,6 +33,10 @@ public class DownLoadAsyncTask extends AsyncTask<String, Integer, byte[]> {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.e("connection", "url链接异常");
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
