@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.vellevio.testsystemapp.network.SimpleBitmapCallBackLogic;
+import com.vellevio.testsystemapp.service.NotificationService;
 import com.vellevio.testsystemapp.service.Sp;
 import com.vellevio.testsystemapp.service.impl.RequestToServer;
 import com.vellevio.testsystemapp.video.UploadVideo;
@@ -58,6 +59,11 @@ public class UnplacedCallsTest {
         TestSupport.waitUntil("the logged reply", () -> !ShadowLog.getLogsForTag("goBackData").isEmpty());
         assertEquals("上传成功: clip.mp4 (1234 bytes)", ShadowLog.getLogsForTag("goBackData").get(0).msg);
         assertEquals(1234, new File(server.uploadsDir(), "clip.mp4").length());
+    }
+
+    @Test
+    public void notificationServiceIsMadeAsTheSystemMakesIt() {
+        assertNotNull(Robolectric.buildIntentService(NotificationService.class).create().get());
     }
 
     @Test

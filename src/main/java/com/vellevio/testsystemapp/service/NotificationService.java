@@ -12,6 +12,10 @@ import okhttp3.Request;
 /** 请求资讯接口的服务 */
 public class NotificationService extends IntentService {
 
+	public NotificationService() {
+		super("NotificationService");
+	}
+
 	public NotificationService(String name) {
 		super(name);
 	}
