@@ -103,7 +103,7 @@ public class DialogGX implements View.OnClickListener {
         } catch (FileNotFoundException e) {
         }
         LogUtil.log("responsemd5",responseMD5);
-        return responseMD5.equals(updateEntity.md5Checksum);
+        return responseMD5 != null && responseMD5.equals(updateEntity.md5Checksum);
     }
 
     public static String computeMd5(File file) throws FileNotFoundException {

@@ -206,7 +206,7 @@ public class CheckVersion {
 		} catch (FileNotFoundException e) {
 		}
 		LogUtil.d("responsemd5", md5Local);
-		return md5Local.equals(updateEntity.md5Checksum);
+		return md5Local != null && md5Local.equals(updateEntity.md5Checksum);
 	}
 	
 
