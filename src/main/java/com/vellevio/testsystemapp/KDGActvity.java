@@ -390,7 +390,7 @@ public class KDGActvity extends NotifiedBaseActivity {
     //开始下载
     private void startDownload() {
         String url = updateEntity.downloadUrl;
-        if (!url.startsWith("http://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/apk";

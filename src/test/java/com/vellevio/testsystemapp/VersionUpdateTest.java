@@ -132,12 +132,13 @@ public class VersionUpdateTest {
 
         VersionUpdateHelper helper = new VersionUpdateHelper();
         assertThrows(NullPointerException.class, () -> helper.validateData(data(d -> d.setSavePath(null))));
-        assertThrows(IllegalAccessError.class, () -> helper.validateData(data(d -> d.setUrl("https://www.app-updates.example/v.action"))));
+        helper.validateData(data(d -> d.setUrl("https://www.app-updates.example/v.action")));
+        assertThrows(IllegalAccessError.class, () -> helper.validateData(data(d -> d.setUrl("ftp://www.app-updates.example/v.action"))));
         assertThrows(IllegalAccessError.class, () -> helper.validateData(data(d -> d.setFileName("kaodeguo.zip"))));
     }
 
     @Test
-    public void md5MismatchDeletesTheFileAndCloseDownloadsNothing() {
+    public void md5MismatchFailedDownloadCloseAndHttpsAddress() {
         VersionUpdateData data = data(d -> {
             d.setDownloadUrl("features.server.example/download/update.apk");
             d.setMd5(server.md5Of("guide.png"));
@@ -155,5 +156,17 @@ public class VersionUpdateTest {
         settle();
         assertEquals(0, shadowOf(nm).size());
         assertFalse(apk.exists());
+
+        data.setDownloadUrl("features.server.example/download/missing.apk");
+        new VersionUpdateHelper().showUpdateDialog(data, app);
+        shownUpdateDialog().findViewById(R.id.upgrade).performClick();
+        settle();
+        Notification failed = shadowOf(nm).getNotification(VersionUpdateHelper.NOTIFICATION_ID);
+        assertEquals("下载失败", shadowOf(failed).getContentText());
+        assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+
+        data.setDownloadUrl("https://features.server.example/download/update.apk");
+        new VersionUpdateHelper().showUpdateDialog(data, app);
+        assertEquals("https://features.server.example/download/update.apk", data.getDownloadUrl());
     }
 }

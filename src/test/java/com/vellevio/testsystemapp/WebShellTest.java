@@ -13,8 +13,10 @@ import com.vellevio.testsystemapp.bean.CsWeb;
 import com.vellevio.testsystemapp.config.*;
 import com.vellevio.testsystemapp.dialog.UpdateDialog;
 import com.vellevio.testsystemapp.dialogFragment.*;
+import com.vellevio.testsystemapp.updateapp.UpdateEntity;
 import com.vellevio.testsystemapp.webview.*;
 import com.vellevio.testsystemapp.widget.JsTojava;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -144,6 +147,25 @@ public class WebShellTest {
         assertEquals(3, shadowOf(page).getReloadInvocations());
         assertEquals("javascript:returnNum()", shadowOf(page).getLastLoadedUrl());
         JsTojava.methods = "";
+    }
+
+    @Test
+    public void shellDownloadsAnHttpsUpdateAddressAsGiven() throws Exception {
+        String url = "https://features.server.example/download/update.apk";
+        KDGActvity shell = shell();
+        try (ServerSocket proxy = new ServerSocket(0)) { // takes the connection, answers nothing
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+            shell.updateEntity = new UpdateEntity("{'version':{'version':20,'fileName':'a','url':'" + url + "','updateLog':'','md5':''}}");
+            shell.handler.sendEmptyMessage(2);
+            TestSupport.waitUntil("the download", () -> OkHttpUtils.getOkHttpClient().dispatcher().runningCalls().stream()
+                    .anyMatch(c -> c.request().url().toString().equals(url)));
+            OkHttpUtils.getOkHttpClient().dispatcher().cancelAll();
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        VersionUpdateTest.settle();
     }
 
     @Test

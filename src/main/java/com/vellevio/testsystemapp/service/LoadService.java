@@ -146,7 +146,7 @@ public class LoadService extends Service {
 					updateEntity, apkFilePath);
 			stopSelf();
 		} else {
-			OkHttpUtils.get().url("http://" + updateEntity.downloadUrl)
+			OkHttpUtils.get().url(updateEntity.downloadUrl.startsWith("http://") || updateEntity.downloadUrl.startsWith("https://") ? updateEntity.downloadUrl : "http://" + updateEntity.downloadUrl)
 					.build()
 					.execute(
 							new FileCallBack(apkFilePath, fileName) {

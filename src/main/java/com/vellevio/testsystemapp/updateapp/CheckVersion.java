@@ -119,7 +119,7 @@ public class CheckVersion {
 		pd.show();
 		OkHttpUtils
 			.get()
-			.url("http://" + updateEntity.downloadUrl)
+			.url(updateEntity.downloadUrl.startsWith("http://") || updateEntity.downloadUrl.startsWith("https://") ? updateEntity.downloadUrl : "http://" + updateEntity.downloadUrl)
 			.build()
 			.execute(new FileCallBack(destFileDir, destFileName) {
 

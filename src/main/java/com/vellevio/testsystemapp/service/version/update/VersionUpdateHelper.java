@@ -61,8 +61,8 @@ public class VersionUpdateHelper implements UpdateDialog.UpdateDialogOnClickList
                 TextUtils.isEmpty(savePath) || TextUtils.isEmpty(fileName)) {
             throw new NullPointerException("参数验证失败  ....");
         }
-        if (!detectionUpdateAddress.startsWith("http://")) {
-            throw new IllegalAccessError("detectionUpdateAddress 要包含正确的http://");
+        if (!detectionUpdateAddress.startsWith("http://") && !detectionUpdateAddress.startsWith("https://")) {
+            throw new IllegalAccessError("detectionUpdateAddress 要包含正确的http://或https://");
         }
         if (!fileName.endsWith(".apk")) {
             throw new IllegalAccessError("fileName 的命名不正确");
@@ -113,7 +113,7 @@ public class VersionUpdateHelper implements UpdateDialog.UpdateDialogOnClickList
     public void showUpdateDialog(VersionUpdateData updateData, Context context) {
         String downloadUrl = updateData.getDownloadUrl();
         if (!TextUtils.isEmpty(downloadUrl)) {
-            if (!downloadUrl.startsWith("http://")) {
+            if (!downloadUrl.startsWith("http://") && !downloadUrl.startsWith("https://")) {
                 downloadUrl = "http://" + downloadUrl;
             }
             updateData.setDownloadUrl(downloadUrl);
@@ -165,6 +165,8 @@ public class VersionUpdateHelper implements UpdateDialog.UpdateDialogOnClickList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.e(VersionUpdateHelper.class.getSimpleName(), e.toString());
+                        notificationBuilder.setOngoing(false).setContentText("下载失败");
+                        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.getNotification());
                     }
                     @Override
                     public void onResponse(File response, int id) {
