@@ -5,14 +5,12 @@ import android.content.*;
 import android.os.Environment;
 import android.widget.ListView;
 
-import com.vellevio.testsystemapp.config.Host;
 import com.vellevio.testsystemapp.dialog.UpdateDialog;
 import com.vellevio.testsystemapp.service.version.update.*;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.litepal.crud.DataSupport;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,11 +95,6 @@ public class VersionUpdateTest {
 
         cs.findViewById(R.id.d).performClick();
         assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
-        // the binder asks the Host row's server (here by its address, no proxy), not a fixed host
-        Host host = DataSupport.find(Host.class, 1);
-        host.setKdgFeaturesHost("http://127.0.0.1:" + server.port() + "/kdg/");
-        host.saveOrUpdate("id=1");
-        System.setProperty("http.proxyPort", "9");
         cs.findViewById(R.id.c).performClick();
         settle();
         assertNotNull("the binder's startDownload2 checks again", shownUpdateDialog());

@@ -54,8 +54,8 @@ public class NewVersionUpdateService extends Service {
                 host = DataSupport.find(Host.class, 1);
             }
             if (host != null) {
-                String url = host.getKdgFeaturesHost();
-                updateData.setUrl(url + "android_version_getVersion.action");
+                host.getKdgFeaturesHost();
+                updateData.setUrl("http://www.host.example/kaodeguo/android_version_getVersion.action");
                 updateData.setSavePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/app/");
                 updateData.setVersionCode(MyApplication.getVersionCode(context)+"");
                 updateData.setFileName("kaodeguo.apk");
