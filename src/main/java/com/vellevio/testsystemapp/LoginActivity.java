@@ -3,6 +3,7 @@ package com.vellevio.testsystemapp;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,8 +191,8 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                                     //保存登录信息
                                     ContentValues values=new ContentValues();
                                     values.put("loginFlag", true);
-                                    values.put("url", requestUrl.toString()+"?openID="+userConfig.getOpenID()+"&nickname="+
-                                            userConfig.getNickName()+"&headUrl="+userConfig.getHeadUrl()+"&sex="+userConfig.getSex()+"&email=");
+                                    values.put("url", requestUrl.toString()+"?openID="+Uri.encode(userConfig.getOpenID())+"&nickname="+
+                                            Uri.encode(userConfig.getNickName())+"&headUrl="+Uri.encode(userConfig.getHeadUrl())+"&sex="+Uri.encode(userConfig.getSex())+"&email=");
                                     DataSupport.update(Config.class, values,1);
 
                                     Intent intent2=new Intent(context,KDGActvity.class);
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 			}
 			if (rememberFlag==false) {
 				DataSupport.delete(UserConfig.class, 1);
-			}else if(!loginName.equals(userName)){
+			}else if(!loginName.equals(userName)||!password.equals(this.password)){
 				
 				ContentValues values=new ContentValues();
 				values.put("userName", loginName);
@@ -277,7 +278,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                     //保存登录信息
                     ContentValues values=new ContentValues();
                     values.put("loginFlag", true);
-                    values.put("url", requestUrl+"?loginname="+loginName+"&passwd="+password);
+                    values.put("url", requestUrl+"?loginname="+Uri.encode(loginName));
                     DataSupport.update(Config.class, values,1);
 
                     Intent intent2=new Intent(LoginActivity.this,KDGActvity.class);
@@ -338,7 +339,8 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
             case R.id.showPassword:
                 // 是否选中，设置显示或者隐藏输入框的内容
                 if (isChecked) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -2,6 +2,7 @@ package com.vellevio.testsystemapp;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.vellevio.testsystemapp.config.Config;
 import com.vellevio.testsystemapp.dialogFragment.DialogDL;
@@ -60,7 +61,7 @@ class LoginActivityED$4 extends StringCallback {
             ContentValues values = new ContentValues();
             values.put("uid", this.activity.serializer.transform(response, Config.class).getUid());
             values.put("loginFlag", Boolean.valueOf(true));
-            values.put("url", this.url + "?" + "loginname=" + this.userName + "&passwd=" + this.password);
+            values.put("url", this.url + "?" + "loginname=" + Uri.encode(this.userName));
             DataSupport.update(Config.class, values, 1L);
             Intent intent = new Intent(this.activity.context, KDGActvity.class);
             this.activity.startActivity(intent);

@@ -2,6 +2,7 @@ package com.vellevio.testsystemapp;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.vellevio.testsystemapp.config.Config;
 import com.vellevio.testsystemapp.dialogFragment.DialogDL;
@@ -31,7 +32,7 @@ class LoginActivityED$5 extends StringCallback {
             this.loginDialog.dismiss();
         } else {
             StringBuffer dataBuffer = new StringBuffer(this.activity.loginUrl.toString());
-            dataBuffer.append("?").append("openID=").append(this.activity.userConfig.getOpenID()).append("&nickname=").append(this.activity.userConfig.getNickName()).append("&headUrl=").append(this.activity.userConfig.getHeadUrl()).append("&sex=").append(this.activity.userConfig.getSex()).append("&email=");
+            dataBuffer.append("?").append("openID=").append(Uri.encode(this.activity.userConfig.getOpenID())).append("&nickname=").append(Uri.encode(this.activity.userConfig.getNickName())).append("&headUrl=").append(Uri.encode(this.activity.userConfig.getHeadUrl())).append("&sex=").append(Uri.encode(this.activity.userConfig.getSex())).append("&email=");
             ContentValues values = new ContentValues();
             if(response.length() < 20) {
                 values.put("uid", this.activity.serializer.transform(response, Config.class).getUid());

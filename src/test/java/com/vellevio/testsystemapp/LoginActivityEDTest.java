@@ -77,7 +77,7 @@ public class LoginActivityEDTest {
 
         assertWebShellOpened(login);
         assertEquals("10001", config().getUid());
-        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin2.action?loginname=student01&passwd=pass1234", config().getUrl());
+        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin2.action?loginname=student01", config().getUrl());
     }
 
     @Test
@@ -156,8 +156,8 @@ public class LoginActivityEDTest {
         assertEquals("QQ-OPENID-0001 小明 http://img.example/xm.png 男",
                 user.getOpenID() + " " + user.getNickName() + " " + user.getHeadUrl() + " " + user.getSex());
         assertEquals("20001", config().getUid());
-        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin.action?openID=QQ-OPENID-0001&nickname=小明"
-                + "&headUrl=http://img.example/xm.png&sex=男&email=", config().getUrl());
+        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin.action?openID=QQ-OPENID-0001&nickname=%E5%B0%8F%E6%98%8E"   // 小明
+                + "&headUrl=http%3A%2F%2Fimg.example%2Fxm.png&sex=%E7%94%B7&email=", config().getUrl());
     }
 
     @Test
@@ -176,7 +176,7 @@ public class LoginActivityEDTest {
         type(login, "student01", "pass");
         press(login, R.id.btnLogin);
         assertNull(user());
-        ShareSDK.giveUserForTest(Wechat.NAME, "WX-OPENID-0002", "小红", "f", "http://img.example/xh.png");
+        ShareSDK.giveUserForTest(Wechat.NAME, "WX-OPENID-0002", "小红", null, "http://img.example/xh.png");   // no gender set
         press(login, R.id.imageButton_WXLogin);
         assertWebShellOpened(login);
         assertEquals("20002", config().getUid());

@@ -83,7 +83,7 @@ public class LoginActivityTest {
         type(login, "teacher02", "chalk-2024");
         press(login, R.id.ordinary_login);
         assertWebShellOpened(login);
-        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin2.action?loginname=teacher02&passwd=chalk-2024", config().getUrl());
+        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin2.action?loginname=teacher02", config().getUrl());
 
         server.stop();
         LoginActivity offline = start();
@@ -117,6 +117,10 @@ public class LoginActivityTest {
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         ((CheckBox) again.findViewById(R.id.showPassword)).setChecked(true);
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        password.setText("pass");   // the remembered account with a changed password
+        press(again, R.id.ordinary_login);
+        assertEquals("pass", field(start(), R.id.mima_edit).getText().toString());
     }
 
     @Test
@@ -154,8 +158,8 @@ public class LoginActivityTest {
         press(login, R.id.qq_login);
         assertWebShellOpened(login);
         assertEquals("QQ-OPENID-0001", user().getOpenID());
-        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin.action?openID=QQ-OPENID-0001&nickname=小明"
-                + "&headUrl=http://img.example/xm.png&sex=男&email=", config().getUrl());
+        assertEquals(ConstantUtil.BASE_URL + "android_user_appLogin.action?openID=QQ-OPENID-0001&nickname=%E5%B0%8F%E6%98%8E"   // 小明
+                + "&headUrl=http%3A%2F%2Fimg.example%2Fxm.png&sex=%E7%94%B7&email=", config().getUrl());
     }
 
     @Test

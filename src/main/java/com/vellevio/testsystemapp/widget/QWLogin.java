@@ -70,8 +70,8 @@ public class QWLogin implements PlatformActionListener {
             ContentValues values = new ContentValues();
             values.put("openID", db.getUserId());
             values.put("nickName", db.getUserName());
-            // Any gender value other than "m" is stored as female; a null gender throws here.
-            values.put("sex", db.getUserGender().equals("m") ? "男" : "女");
+            // Any gender value other than "m" is stored as female, a missing one too.
+            values.put("sex", "m".equals(db.getUserGender()) ? "男" : "女");
             // For QQ the picture comes from the figureurl_qq_2 result field, for other platforms
             // from the stored icon.
             values.put("headUrl", pf.getName().equals("QQ") ?
