@@ -38,7 +38,7 @@ public class PayActivity extends Activity {
 			});
 	    }
 	    public void startPay(){
-	        String requestUrl="http://www.app-server.example:8090/kaodeguo2/user/toMain.action"+"android_wxpay_prepaid.action";
+	        String requestUrl="http://www.app-server.example:8090/kaodeguo2/user/"+"android_wxpay_prepaid.action";
 	        OkHttpUtils.get()
 	                .url(requestUrl)
 	                .id(101)

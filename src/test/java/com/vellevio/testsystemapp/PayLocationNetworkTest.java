@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.io.*;
 import java.lang.reflect.Constructor;
+import java.net.*;
 import java.time.Duration;
 import java.util.Map;
 
@@ -55,12 +57,22 @@ public class PayLocationNetworkTest {
     }
 
     @Test
-    public void payButtonSendsTheServersOrderToBilling() {
+    public void payButtonSendsTheServersOrderToBilling() throws Exception {
         PayActivity pay = clickPay();
         PayReq req = WXAPIFactory.getLastPayReqForTest();
         assertEquals(server.paySign(Map.of("appid", req.appId, "partnerid", req.partnerId, "prepayid", req.prepayId,
                 "package", req.packageValue, "noncestr", req.nonceStr, "timestamp", req.timeStamp)), req.sign);
         assertNull("unpaid: nothing comes back", shadowOf(pay).getNextStartedActivity());
+
+        // the order is asked at the prepaid action itself
+        try (ServerSocket proxy = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            pay.findViewById(R.id.q).performClick();
+            try (Socket s = proxy.accept()) {
+                assertEquals("GET http://www.app-server.example:8090/kaodeguo2/user/android_wxpay_prepaid.action HTTP/1.1",
+                        new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+            }
+        }
     }
 
     @Test
@@ -69,7 +81,7 @@ public class PayLocationNetworkTest {
         Constructor<?> c = Class.forName(PayActivity.class.getName() + "$MyStringCallback").getDeclaredConstructor(PayActivity.class);
         c.setAccessible(true);
         // PayActivity's own callback, given the server's answer to an order of an unknown commodity
-        OkHttpUtils.get().url("http://www.app-server.example:8090/kaodeguo2/user/toMain.actionandroid_wxpay_prepaid.action?commodity=99")
+        OkHttpUtils.get().url("http://www.app-server.example:8090/kaodeguo2/user/android_wxpay_prepaid.action?commodity=99")
                 .build().execute((StringCallback) c.newInstance(pay));
         settle();
         assertNull(WXAPIFactory.getLastPayReqForTest());
