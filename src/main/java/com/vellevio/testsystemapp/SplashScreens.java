@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -216,6 +217,8 @@ public class SplashScreens extends Activity {
                     // 从存放的路径中读取图片失败时加载默认引导图片
                     splashImage.setBackgroundResource(R.drawable.start);
                 }
+            } else {
+                splashImage.setBackgroundResource(R.drawable.start);
             }
         }
 
@@ -266,7 +269,11 @@ public class SplashScreens extends Activity {
         OkHttpUtils.get().url(url).build().execute(new StringCallback() {
             @Override
             public void onResponse(String response, int id) {
-                applyConfigResponse(response, id);
+                try {
+                    applyConfigResponse(response, id);
+                } catch (JSONException e) {
+                    LogUtil.logException("guideerror", e);
+                }
             }
 
             @Override
@@ -281,7 +288,7 @@ public class SplashScreens extends Activity {
                 if (!TextUtils.isEmpty(data)) {
                     JSONObject resolveValue = JSONObject.parseObject(data);
                     if (resolveValue != null) {
-                        Boolean festival = (Boolean) resolveValue.get("festival");
+                        boolean festival = resolveValue.getBooleanValue("festival");
                         config.setFestival(festival);
                         String clickUrl = resolveValue.getString("clickUrl");
                         if (TextUtils.isEmpty(clickUrl)) {

@@ -113,11 +113,13 @@ public class SplashScreensTest {
         }
         Files.write(new File(copy, "host.json").toPath(), "{\"kdgWebHost\": [1], \"kdgFeaturesHost\": \"http://f.example/\"}".getBytes());
         Files.write(new File(copy, "update-notice.json").toPath(), "{\"enabled\": {}}".getBytes());
+        Files.write(new File(copy, "guide.json").toPath(), "{\"festival\": \"yes\", \"picture\": \"guide.png\"}".getBytes());
         System.setProperty("backend.data", copy.getPath());
         server = BackendServer.start();
         Robolectric.buildActivity(SplashScreens.class).setup();
-        TestSupport.waitUntil("two parse errors", () -> logged("hosterror", "JsonSyntax") && logged("hostUpdateerror", "JsonSyntax"));
-        assertEquals(rows.split("\\|")[0], rows().split("\\|")[0]);
+        TestSupport.waitUntil("three parse errors", () -> logged("hosterror", "JsonSyntax") && logged("hostUpdateerror", "JsonSyntax")
+                && logged("guideerror", "boolean"));
+        assertEquals(rows, rows());
     }
 
     private Intent tap(String clickUrl) throws Exception {
