@@ -355,6 +355,9 @@ public class KDGActvity extends NotifiedBaseActivity {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 return true;
+
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }
@@ -498,9 +501,8 @@ public class KDGActvity extends NotifiedBaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!super.shouldOverrideUrlLoading(view, url)) {
-                if (timer.isRunning()) {
-                    timer.start(); // 进行超时检查的倒数
-                }
+                timer.setRunning(true);
+                timer.start(); // 进行超时检查的倒数
                 if (loadingDialog != null && !loadingDialog.isShowing()) {
                     loadingDialog.show(); // 初始化显示菊花
                 }

@@ -163,6 +163,13 @@ public class WebViewContainer extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.setRunning(false);
+		webView.destroy();
+		super.onDestroy();
+	}
+
 	public void showLoadError(int errorCode) {
 		errorLayout.setVisibility(View.VISIBLE);
 		webView.setVisibility(View.GONE);
@@ -263,9 +270,8 @@ public class WebViewContainer extends Activity {
 			boolean shouldOverrideUrlLoading = super
 					.shouldOverrideUrlLoading(view, url);
 			if (!shouldOverrideUrlLoading) {
-				if (timer.isRunning()) {
-					timer.start();
-				}
+				timer.setRunning(true);
+				timer.start();
 				if (loadingDialog != null && !loadingDialog.isShowing()) {
 					loadingDialog.show();
 				}

@@ -175,13 +175,15 @@ public class WebShellTest {
 
     @Test
     public void countdownWithoutProgressEndsInErrorPanelOfBothShells() {
-        Activity[] shells = {shell(), container(WEB), container(WEB)};
-        for (Activity shell : shells) { // a followed link starts the 10-second countdown
-            shadowOf(page(shell)).getWebViewClient().shouldOverrideUrlLoading(page(shell), WEB + "next.action");
+        Activity[] shells = {shell(), container(WEB), container(WEB), shell(), container(WEB)};
+        for (int i = 0; i < shells.length; i++) { // a followed link starts the 10-second countdown, also after the last page's progress
+            if (i > 2) shadowOf(page(shells[i])).getWebChromeClient().onProgressChanged(page(shells[i]), 20);
+            shadowOf(page(shells[i])).getWebViewClient().shouldOverrideUrlLoading(page(shells[i]), WEB + "next.action");
         }
         shadowOf(page(shells[2])).getWebChromeClient().onProgressChanged(page(shells[2]), 20);
         long end = System.currentTimeMillis() + 25000;
-        while (shells[0].findViewById(R.id.online_error).getVisibility() + shells[1].findViewById(R.id.online_error).getVisibility() > 0) {
+        while (shells[0].findViewById(R.id.online_error).getVisibility() + shells[1].findViewById(R.id.online_error).getVisibility()
+                + shells[3].findViewById(R.id.online_error).getVisibility() + shells[4].findViewById(R.id.online_error).getVisibility() > 0) {
             assertTrue("error panels after the countdown", System.currentTimeMillis() < end);
             TestSupport.runFor(100);
         }
@@ -200,6 +202,12 @@ public class WebShellTest {
         shadowOf(web).pushEntryToHistory("http://www.exam-portal.example/kaodeguo/b");
         press(activity, KEYCODE_BACK);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
+        for (boolean mainFrame : new boolean[]{false, true}) { // a failed picture leaves the page; a failed page shows the error text
+            shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                    WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> mainFrame), null);
+            assertEquals(mainFrame, shadowOf(web).getLastLoadedUrl().contains("页面加载失败"));
+            assertEquals(VISIBLE, web.getVisibility());
+        }
 
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onShowCustomView(new View(activity), () -> { });
