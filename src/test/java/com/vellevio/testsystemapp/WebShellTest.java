@@ -72,12 +72,12 @@ public class WebShellTest {
         saveHost("");
         WebView page = page(Robolectric.buildActivity(KDGActvity.class).setup().get());
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CsWebDialog).findFirst().get();
-        for (String url : new String[]{"ftp://files.example/", "http://test.example/page"}) {
+        for (String url : new String[]{"ftp://files.example/", "http://test.example/page", "https://test.example/page"}) {
             ((EditText) dialog.findViewById(R.id.iput_text_d)).setText(url);
             dialog.findViewById(R.id.confirm).performClick();
             assertEquals(url, DataSupport.find(CsWeb.class, 1).getUrl());
-            assertEquals(url.startsWith("http://"), url.equals(shadowOf(page).getLastLoadedUrl()));
-            assertEquals(!url.startsWith("http://"), dialog.isShowing());
+            assertEquals(url.startsWith("http"), url.equals(shadowOf(page).getLastLoadedUrl()));
+            assertEquals(!url.startsWith("http"), dialog.isShowing());
         }
     }
 

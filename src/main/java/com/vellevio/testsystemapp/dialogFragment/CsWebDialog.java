@@ -93,11 +93,11 @@ public class CsWebDialog extends BaseDialog implements View.OnClickListener{
                 // 保存url
                 ContentValues values = new ContentValues();
                 values.put("url", url);
-                // The text is saved before it is checked, so an empty or non-http value is still
+                // The text is saved before it is checked, so an empty or non-http(s) value is still
                 // stored.
                 DataSupport.update(CsWeb.class, values, 1L);
 
-                if (!TextUtils.isEmpty(url) && url.startsWith("http://")) {
+                if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
                     // 传回url
                     urlListener.onUrlEntered(url);
                     dismiss();

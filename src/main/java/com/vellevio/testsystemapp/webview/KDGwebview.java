@@ -282,7 +282,7 @@ public class KDGwebview extends Activity {
         brightImageP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         //亮度text
         brightnessText = new TextView(this);
-        volumeText.setId(BRIGHT_TEXT_ID);
+        brightnessText.setId(BRIGHT_TEXT_ID);
         RelativeLayout.LayoutParams brightTextP = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -324,6 +324,9 @@ public class KDGwebview extends Activity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             String replace = "javascript:document.body.innerHTML=\"" +
                     "<div style='text-align:center;'><h2>页面加载失败</h2><p><a href='http://www.exam-portal.example/kaodeguo/'>点击刷新</a></p></div>"
@@ -331,7 +334,7 @@ public class KDGwebview extends Activity {
 
             view.loadUrl(replace);
             view.getSettings().setBlockNetworkImage(false);
-            webView.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -407,6 +410,8 @@ public class KDGwebview extends Activity {
                 customView.setVisibility(View.GONE);
                 gesturesLayout.setVisibility(View.GONE);
                 gesturesLayout.removeView(customView);
+                gesturesLayout.removeView(volumePanel);
+                gesturesLayout.removeView(brightnessPanel);
                 customView = null;
                 customViewCallback.onCustomViewHidden();
                 webView.setVisibility(View.VISIBLE);
@@ -459,7 +464,7 @@ public class KDGwebview extends Activity {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             float lastx = e1.getX();
             float lasty = e1.getY();
-            int mOldY = (int) e2.getRawY();
+            int mOldY = (int) e2.getY();
 
 
             if (isTouching) {
