@@ -83,6 +83,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // All flags are cleared first, so a type that is neither mobile nor WiFi leaves only
         // connected set.
         mobileConnected = wifiConnected = connected = false;
+        ipAddress = null;
         if (networkInfo == null) {
             mobileConnected = wifiConnected = connected = false;
             LogUtil.debug(TAG, "网络不可用");

@@ -89,6 +89,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // Clearing all flags first means a connected network of another type reports connected
         // while both the WiFi and mobile flags stay false.
         mobileConnected = wifiConnected = connected = false;
+        ipAddress = null;
 
         if (networkInfo == null) {
             mobileConnected = wifiConnected = connected = false;

@@ -11,12 +11,8 @@ public class Sp {
     public static final String MARK_OUT_PAGE_PREFS_NAME = "MarkOutPage";
     public static final String MARK_KEY = "Mark";
 
-    /**
-     * The fields are static, so each new Sp instance points every existing one at the latest prefs
-     * file.
-     */
-    private static SharedPreferences prefs;
-    private static SharedPreferences.Editor editor;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
 
     public Sp(Context context, String prefsName) {
         prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);

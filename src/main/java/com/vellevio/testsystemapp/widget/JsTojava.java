@@ -64,7 +64,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			Intent itt = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			mainActivity.startActivity(itt);
 		}

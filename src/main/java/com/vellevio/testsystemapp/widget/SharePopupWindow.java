@@ -22,11 +22,7 @@ import java.util.HashMap;
 public class SharePopupWindow extends PopupWindow {
     View contentView;
 
-    /**
-     * Static, so the last constructed window's context is held by the class until the next
-     * construction.
-     */
-    private static Context context;
+    private Context context;
     private SimpleAdapter adapter;
 
     private int[] iconResIds = {
@@ -49,7 +45,7 @@ public class SharePopupWindow extends PopupWindow {
     private GridView gridView;
 
     public SharePopupWindow(Context context) {
-        SharePopupWindow.context = context;
+        this.context = context;
         initAdapter();
         initView();
     }

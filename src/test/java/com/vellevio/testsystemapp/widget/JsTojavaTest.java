@@ -110,8 +110,9 @@ public class JsTojavaTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://news.example/a?b=1", view.getDataString());
 
-        js.clickOnAndroid("");
         js.clickOnAndroid("https://news.example/");
+        assertEquals("https://news.example/", shadow.getNextStartedActivity().getDataString());
+        js.clickOnAndroid("");
         js.clickOnAndroid("tel:123");
         assertNull(shadow.getNextStartedActivity());
     }
