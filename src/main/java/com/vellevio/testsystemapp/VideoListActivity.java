@@ -51,7 +51,11 @@ public class VideoListActivity extends Activity {
     Handler handler=new Handler()
     {
     	public void handleMessage(Message msg) {
-    		setupList();
+    		// 界面已销毁时不再装载
+    		if (listView != null) {
+    			videos = (List<Video>) msg.obj;
+    			setupList();
+    		}
     	};
     };
     // 将视频动态信息装载到ListView
@@ -94,8 +98,9 @@ public class VideoListActivity extends Activity {
         final int count       = ddItems.getChildCount();
         final LoadedImage[] xd   = new LoadedImage[count];
         for (int i = 0 ; i < count; i++) {
-            final ImageView imageView = (ImageView) ddItems.getChildAt(i);
-            xd[i] = new LoadedImage(((BitmapDrawable)imageView.getDrawable()).getBitmap());
+            final ImageView imageView = (ImageView) ddItems.getChildAt(i).findViewById(R.id.video_img);
+            // 没有缩略图的视频保存null
+            xd[i] = new LoadedImage(imageView.getDrawable() == null ? null : ((BitmapDrawable)imageView.getDrawable()).getBitmap());
         }
         return xd;
     }
@@ -156,6 +161,7 @@ public class VideoListActivity extends Activity {
     
     @Override
     protected void onDestroy(){
+        progressDialog.dismiss();
         if(listView!=null){
             listView = null;
         }

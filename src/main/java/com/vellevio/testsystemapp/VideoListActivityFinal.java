@@ -179,6 +179,10 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 			// Runs on the main thread after the background scan. The list must be filled before
 			// the directory popup is built, because the popup reads folders and videosByDir.
 			case MSG_SCAN_FINISHED:
+				// 界面已销毁时不再刷新
+				if (videosByDir == null) {
+					break;
+				}
 				loadingDialog.dismiss();
 				refreshVideoList();
 				showDirPopup();
@@ -281,6 +285,9 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				// The scan keeps its own references, since onDestroy drops the fields.
+				final List<VideoFloder> folders = VideoListActivityFinal.this.folders;
+				final Map<String, List<VideoEntity>> videosByDir = VideoListActivityFinal.this.videosByDir;
 				ContentResolver contentResolver = getContentResolver();
 				Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
 						MediaStore.Video.Media.MIME_TYPE + "=?",
@@ -339,7 +346,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					int picSize = parentPath.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
-							if (filename.endsWith(".mp4")) {
+							if (filename.toLowerCase().endsWith(".mp4")) {
 								return true;
 							} else {
 								return false;
@@ -378,7 +385,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 			// mp4Names only grows on each call; it is never cleared. Only its size is logged.
 			fileNames = Arrays.asList(chosenDir.list());
 			for (String videoName : fileNames) {
-				if (videoName.endsWith(".mp4")) {
+				if (videoName.toLowerCase().endsWith(".mp4")) {
 					mp4Names.add(videoName);
 				}
 			}
@@ -443,6 +450,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 
 	@Override
 	protected void onDestroy() {
+		loadingDialog.dismiss();
 		folders = null;
 		videosByDir = null;
 		super.onDestroy();

@@ -74,7 +74,7 @@ public class MediaScreensTest {
 
     private long add(String table, String path, long size, long ms, long date) {
         String name = new File(path).getName();
-        String mime = (table.equals("video") ? "video/" : "image/") + name.substring(name.indexOf('.') + 1).replace("jpg", "jpeg").replace("3gp", "3gpp");
+        String mime = (table.equals("video") ? "video/" : "image/") + name.substring(name.indexOf('.') + 1).toLowerCase().replace("jpg", "jpeg").replace("3gp", "3gpp");
         media.execSQL("insert into " + table + " values (?, ?, ?, ?, ?, ?, ?)", new Object[] {path, name.substring(0, name.indexOf('.')), name, mime, size, ms, date});
         return DatabaseUtils.longForQuery(media, "select last_insert_rowid()", null);
     }
@@ -174,6 +174,12 @@ public class MediaScreensTest {
         cell(browse, 2).performClick();
         assertNotNull(cell(browse, 1).getColorFilter());
         assertNull(cell(browse, 2).getColorFilter()); // one picture at a time
+        ImageView chosen = cell(browse, 1), mark = ((View) chosen.getParent()).findViewById(R.id.id_item_select);
+        browse.adapter.getView(2, (View) chosen.getParent(), null); // its cell bound to another picture, then back
+        assertNull(mark.getDrawable());
+        browse.adapter.getView(1, (View) chosen.getParent(), null);
+        assertNotNull(chosen.getColorFilter());
+        assertNotNull(mark.getDrawable());
         cell(browse, 1).performClick();
         browse.findViewById(R.id.id_confirm).performClick();
         assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
@@ -216,6 +222,21 @@ public class MediaScreensTest {
         assertEquals(FileUtils.photoDir, new File(photo).getParent());
         shadowOf(browse).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(photo, shadowOf(browse).getResultIntent().getStringExtra("path"));
+
+        new File(FileUtils.photoDir, "a/b").mkdirs();
+        FileUtils.clearPhotoDir();
+        assertFalse(new File(FileUtils.photoDir).exists());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no folder can be made
+        assertNull(FileUtils.savePhoto(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "p"));
+    }
+
+    /** Opens the screen while the media store is held, closes it, then lets its scan end (when done() holds). */
+    private void closedBeforeTheScan(Class<? extends Activity> type, java.util.function.Predicate<Activity> done) {
+        media.beginTransaction();
+        Activity gone = Robolectric.buildActivity(type).setup().pause().stop().destroy().get();
+        media.endTransaction();
+        TestSupport.waitUntil("the late scan", () -> done.test(gone));
+        TestSupport.runFor(200);
     }
 
     @Test
@@ -243,13 +264,17 @@ public class MediaScreensTest {
     public void videoListShowsTitleTimeAndThumbnail() throws Exception {
         video("Movies/walk.mp4", 1000, 125000, 2);
         video("DCIM/run.3gp", 1000, 61000, 1);
-        AbsListView rows = open(null, VideoListActivity.class).findViewById(R.id.video_list);
-        assertEquals(2, rows.getCount());
+        add("video", write(new File(Environment.getExternalStorageDirectory(), "DCIM/x.mp4"), null), 1, 1, 0); // no frame
+        closedBeforeTheScan(VideoListActivity.class, a -> ((VideoListActivity) a).videos != null);
+        VideoListActivity list = open(null, VideoListActivity.class);
+        AbsListView rows = list.findViewById(R.id.video_list);
+        assertEquals(3, rows.getCount());
         View walk = child(rows, 0);
         assertEquals("walk 2 : 5", text(walk, R.id.video_title, R.id.video_time));
         assertTrue(((ImageView) walk.findViewById(R.id.video_img)).getDrawable() instanceof BitmapDrawable);
         rows.performItemClick(walk, 0, 0);
         assertEquals("点击了walk", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ((Object[]) list.onRetainNonConfigurationInstance()).length); // the screen turns
     }
 
     @Test
@@ -274,9 +299,10 @@ public class MediaScreensTest {
         assertEquals("没有视频", ShadowToast.getTextOfLatestToast());
         video("Movies/a.mp4", (50 << 20) - 1, 65000, 1);
         video("Movies/b.mp4", 50 << 20, 1000, 2);
-        for (String name : new String[] {"c", "d", "e"}) {
-            video("DCIM/" + name + ".mp4", 10, 1000, 3);
+        for (String name : new String[] {"c.mp4", "d.mp4", "e.MP4"}) {
+            video("DCIM/" + name, 10, 1000, 3);
         }
+        closedBeforeTheScan(VideoListActivityFinal.class, a -> ((VideoListActivityFinal) a).scannedDirs == null);
         js(page).startChoose("v1");
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_a).performClick();
         VideoListActivityFinal list = open(page, VideoListActivityFinal.class);

@@ -18,7 +18,7 @@ public class FileUtils {
 	/**
 	 * @param bm
 	 * @param fileName
-	 * @return path
+	 * @return path, or null when the file could not be written
 	 */
 	public static String savePhoto(Bitmap bm, String fileName) {
 		try {
@@ -35,8 +35,10 @@ public class FileUtils {
 			outStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return photoDir + "/" + fileName + ".JPEG";
 	}
@@ -90,14 +92,17 @@ public class FileUtils {
 	}
 
 	public static void clearPhotoDir() {
-		File file = new File(photoDir);
+		clearPhotoDir(new File(photoDir));
+	}
+
+	private static void clearPhotoDir(File file) {
 		if (file == null || !file.exists() || !file.isDirectory())
 			return;
 		for (File childFile : file.listFiles()) {
 			if (childFile.isFile()) {
 				childFile.delete();
 			} else if (childFile.isDirectory()) {
-				clearPhotoDir();
+				clearPhotoDir(childFile);
 			}
 		}
 		file.delete();

@@ -38,8 +38,8 @@ public class VideoProvider implements AbstructProvider {
             }
             cursor.close();
         }
-        // 通知读取完成
-        handler.sendEmptyMessage(0);
+        // 通知读取完成，消息带着列表
+        handler.obtainMessage(0, list).sendToTarget();
         return list;
     }
 }

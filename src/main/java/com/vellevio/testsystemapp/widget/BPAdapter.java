@@ -88,7 +88,7 @@ public class BPAdapter extends CommonAdapter<String>
 	}
 
 	/**
-	 * The placeholder and colour filter are reset first because the ViewHolder may reuse a view
+	 * The placeholder, colour filter and mark are reset first because the ViewHolder may reuse a view
 	 * that showed another picture.
 	 */
 	@Override
@@ -100,8 +100,9 @@ public class BPAdapter extends CommonAdapter<String>
 		helper.loadImage(R.id.id_item_image, basePath + "/" + item);
 		final ImageView image = helper.getView(R.id.id_item_image);
 		final ImageView select = helper.getView(R.id.id_item_select);
-		// 取消Filter效果
+		// 取消Filter效果和选择标记
 		image.setColorFilter(null);
+		select.setImageResource(0);
 		// 设置ImageView的点击事件
 		image.setOnClickListener(new View.OnClickListener()
 		{
@@ -140,6 +141,12 @@ public class BPAdapter extends CommonAdapter<String>
 
 			}
 		});
+		// 已经选择过的图片，重新绑定时显示出选择过的效果
+		if (selectedPaths.contains(basePath + "/" + item))
+		{
+			select.setImageResource(R.drawable.pictures_selected);
+			image.setColorFilter(Color.parseColor("#77000000"));
+		}
 
 	}
 
