@@ -116,6 +116,25 @@ public class UnplacedViewsTest {
         bar.setProgress(150);
         assertEquals(100f, bar.getProgress(), 0f);
         assertEquals("已完成 " + textSize, drawnText(bar));
+
+        bar.restart();
+        dialog.dismiss(); // the shine stops with the window and runs again with it
+        TestSupport.waitUntil("the shine to stop", () -> !shining());
+        dialog.show();
+        TestSupport.waitUntil("the shine", UnplacedViewsTest::shining);
+        dialog.dismiss();
+        FlikerProgressBar unmeasured = new FlikerProgressBar(activity);
+        unmeasured.togglePause();
+        unmeasured.restart();
+        unmeasured.setProgress(100);
+        unmeasured.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+        unmeasured.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        unmeasured.layout(0, 0, 300, 40);
+        assertEquals("下载完成 12.0", drawnText(unmeasured));
+    }
+
+    private static boolean shining() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> java.util.Arrays.toString(t.getStackTrace()).contains("FlikerProgressBar.run"));
     }
 
     @Test
@@ -166,7 +185,7 @@ public class UnplacedViewsTest {
     }
 
     @Test
-    public void confirmToUploadRecoloursBothButtonsAndTheFirstDismisses() {
+    public void confirmToUploadRecoloursBothButtonsAndEitherDismisses() {
         ConfirmToUploadDialog dialog = new ConfirmToUploadDialog(activity, R.style.common_dialog_style);
         dialog.show();
         Button a = dialog.findViewById(R.id.cancel_but_a);
@@ -179,7 +198,8 @@ public class UnplacedViewsTest {
         }
 
         b.performClick();
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        dialog.show();
         a.performClick();
         assertFalse(dialog.isShowing());
     }

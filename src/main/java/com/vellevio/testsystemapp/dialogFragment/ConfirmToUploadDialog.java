@@ -60,8 +60,9 @@ public class ConfirmToUploadDialog extends BaseDialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-        // Only button a dismisses; button b has a listener but no case here.
+        // Both buttons close the dialog, which back and outside taps cannot.
         case R.id.cancel_but_a:
+        case R.id.cancel_but_b:
             dismiss();
             break;
         }

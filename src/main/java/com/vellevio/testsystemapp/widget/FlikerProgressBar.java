@@ -142,8 +142,9 @@ public class FlikerProgressBar extends View implements Runnable {
 		}
 		setMeasuredDimension(width, height);
 		
-		// Paints, cache and thread are created once. Later measures keep the first bitmap size.
-		if (cacheBitmap == null) {
+		// Paints, cache and thread are created once, at the first measure that leaves room for the
+		// cache. Later measures keep that bitmap size.
+		if (cacheBitmap == null && width > borderWidth && height > borderWidth) {
 			initPaints();
 		}
 	}
@@ -151,6 +152,9 @@ public class FlikerProgressBar extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (cacheBitmap == null) {
+			return;
+		}
 		// Order matters: the coloured text goes under the fill, and the white copy is clipped to
 		// the filled part, so the text changes colour where the bar passes.
 		drawBorder(canvas);
@@ -251,11 +255,16 @@ public class FlikerProgressBar extends View implements Runnable {
 		if (this.stopped)
 		{
 			currentColor = stopColor;
-			thread.interrupt();
+			if (thread != null) {
+				thread.interrupt();
+			}
 		} else {
 			currentColor = normalColor;
-			thread = new Thread(this);
-			thread.start();
+			// Before the first measure there is no thread yet; initCache starts it.
+			if (thread != null) {
+				thread = new Thread(this);
+				thread.start();
+			}
 		}
 
 		invalidate();
@@ -310,15 +319,37 @@ public class FlikerProgressBar extends View implements Runnable {
 	 */
 	public void restart() {
 		// setStop(true) ends the running thread before the state is reset. initCache then makes a
-		// new cache and starts a new thread.
+		// new cache and starts a new thread; before the first measure, onMeasure does both.
 		setStop(true);
 		progress = 0;
 		completed = false;
 		stopped = false;
 		currentColor = normalColor;
 		progressText = "";
-		flickerOffset = -flickerBitmap.getWidth();
-        initCache();
+		if (thread != null) {
+			flickerOffset = -flickerBitmap.getWidth();
+			initCache();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The animation stopped at detach runs again, on one thread (a resume or restart while
+		// detached may have started one).
+		if (thread != null && !stopped) {
+			thread.interrupt();
+			thread = new Thread(this);
+			thread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (thread != null) {
+			thread.interrupt();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public float getProgress() {
