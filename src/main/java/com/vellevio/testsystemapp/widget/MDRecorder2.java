@@ -93,15 +93,15 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
         public boolean onTouch(View v, MotionEvent event) {
             boolean handled = false;
             if (recorder != null) {
-                // startTime is set on the first touch of a new segment, not on every ACTION_DOWN,
-                // so the 30 s limit spans all touches until a reset.
-                if (newRecording) {
+                // startTime is set on the first touch of a new segment and on every press, so each
+                // press has its own 30 s limit, after a kept segment as after a discarded one.
+                if (newRecording || event.getAction() == MotionEvent.ACTION_DOWN) {
                     newRecording = false;
                     startTime = System.currentTimeMillis();
                 }
                 // Touches are only acted on while less than MAX_DURATION (30000 ms) has passed
                 // since startTime; after that every event is still consumed but ignored until
-                // newRecording is set true again.
+                // the next press.
                 if (System.currentTimeMillis() - startTime < MAX_DURATION) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:									//按下的时候
@@ -263,6 +263,8 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 		}
 		if (recorder != null) {
 			recorder.n();
+			recorder.a((MediaRecorderBase.OnEncodeListener) null); // 编码结果不再回到已销毁的界面
+			((OvMediaRecorderNative) recorder).executor.shutdown();
 		}
 		recorder = null;
 		if (mediaObject != null) {
@@ -401,10 +403,10 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
         Point focusPoint = new Point((int) event.getX(), (int) event.getY());
       /*聚焦区域的集合*/
         List<Camera.Area> areas = new ArrayList<Camera.Area>();
-        // Both offsets use integer division of a pixel by the view size, which is 0 for any point
-        // inside the view, so left and top come out as -1000.
-        int left = focusPoint.x / surfaceView.getWidth() - 1000;
-        int top = focusPoint.x / surfaceView.getHeight() - 1000;
+        // Each offset maps the touch onto the camera's -1000..1000 range, e.g. x=540 on a 1080 px
+        // wide view gives 0.
+        int left = focusPoint.x * 2000 / surfaceView.getWidth() - 1000;
+        int top = focusPoint.y * 2000 / surfaceView.getHeight() - 1000;
         // Camera.Area coordinates must lie in -1000..1000, hence the clamp; the rectangle's right
         // and bottom edges are not clamped.
         int areaLeft = clamp(left - focusWidth, -1000, 1000);

@@ -115,7 +115,8 @@ public class RecorderPlayerTest {
 
     @Test
     public void recorderDropsShortAndCancelledPartsAndReportsAFailedEncoding() {
-        MDRecorder2 recorder = Robolectric.buildActivity(MDRecorder2.class).setup().get();
+        ActivityController<MDRecorder2> controller = Robolectric.buildActivity(MDRecorder2.class).setup();
+        MDRecorder2 recorder = controller.get();
 
         hold(recorder, 2900, 380);
         assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
@@ -127,11 +128,34 @@ public class RecorderPlayerTest {
         hold(recorder, 3100, 400);
         TestSupport.waitUntil("the failure", () -> recorder.getString(R.string.record_video_transcoding_faild).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        recorder.startTime -= MDRecorder2.MAX_DURATION; // as if 30 s went by: a press after a kept part is taken too
+        hold(recorder, 3100, 400);
+        assertEquals(2, recorder.mediaObject.getParts().size());
+        TestSupport.waitUntil("the second failure", () -> !ShadowDialog.getLatestDialog().isShowing());
         File take = new File(recorder.mediaObject.m().mediaPath);
         assertTrue(take.exists());
         recorder.findViewById(R.id.title_back).performClick();
         assertFalse(take.exists());
         assertTrue(recorder.isFinishing());
+
+        File mp4 = new File(recorder.mediaObject.d()); // an encoding that ends after the screen is gone
+        mp4.delete();
+        hold(recorder, 3100, 400);
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil("the mp4", mp4::isFile);
+        TestSupport.runFor(200);
+
+        List<android.hardware.Camera.Area> areas = new ArrayList<>();
+        recorder.recorder = new OvMediaRecorderNative() {
+            @Override
+            public boolean a(android.hardware.Camera.AutoFocusCallback callback, List<android.hardware.Camera.Area> a) {
+                return !areas.addAll(a);
+            }
+        };
+        View preview = recorder.findViewById(R.id.surfaceView);
+        preview.layout(0, 0, 400, 800);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        assertEquals(new android.graphics.Rect(500 - recorder.focusWidth, -500 - recorder.focusHeight, 500, -500), areas.get(0).rect);
     }
 
     @Test
