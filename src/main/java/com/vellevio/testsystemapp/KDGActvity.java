@@ -269,6 +269,15 @@ public class KDGActvity extends NotifiedBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.setRunning(false);
+        }
+        webView.destroy();
+        super.onDestroy();
+    }
+
 
     /**
      * 展示网络故障页面
