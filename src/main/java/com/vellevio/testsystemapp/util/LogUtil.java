@@ -30,15 +30,11 @@ public class LogUtil {
 	}
 
 	public static void debug(String tag, Object msg) {
-		if (SHOW) {
-			Log.d(tag, String.valueOf(msg));
-		}
+		d(tag, msg);
 	}
 
 	public static void info(String tag, Object msg) {
-		if (SHOW) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		i(tag, msg);
 	}
 
 	public static void log(String tag, Object msg) {
