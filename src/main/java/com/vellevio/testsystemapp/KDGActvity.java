@@ -43,6 +43,7 @@ import com.vellevio.testsystemapp.webview.KDGWebviewX5Kernel;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5KernelWebChromeClient;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5KernelWebViewClient;
 import com.vellevio.testsystemapp.widget.JsTojava;
+import com.vellevio.testsystemapp.widget.MDRecorder2;
 import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebView;
 import com.yixia.camera.util.StringUtils;
@@ -374,7 +375,7 @@ public class KDGActvity extends NotifiedBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 50 || resultCode == 40 || resultCode == 1) {
+        if (resultCode == MDRecorder2.RESULT_RECORDED || resultCode == VideoListActivityFinal.RESULT_CODE_CHOSEN || resultCode == 1) {
             webView.reload();
         }
         if (resultCode == 201) {

@@ -3,6 +3,7 @@ package com.vellevio.testsystemapp;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vellevio.testsystemapp.service.impl.UploadFileServiceImpl;
 import com.vellevio.testsystemapp.util.ToastUtil;
 
 class LoadPActivity$1 extends Handler {
@@ -19,7 +20,7 @@ class LoadPActivity$1 extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 20 && msg.obj != null) {
+        if (msg.what == UploadFileServiceImpl.MSG_UPLOAD_RESULT && msg.obj != null) {
             String obj = (String) msg.obj;
             ToastUtil.showShort(this.activity.context, obj);
             this.activity.loadingDialog.dismiss();

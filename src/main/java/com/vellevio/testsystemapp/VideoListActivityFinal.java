@@ -224,7 +224,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 				break;
 			// The upload service posts 20 when it finishes. msg.obj carries an optional message to
 			// toast.
-			case 20:
+			case UploadFileServiceImpl.MSG_UPLOAD_RESULT:
 				String desc = (String) msg.obj;
 				if (desc!=null) {
 					ToastUtil.showShort(context, desc);

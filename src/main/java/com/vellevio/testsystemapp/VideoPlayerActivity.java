@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 20:
+			case UploadFileServiceImpl.MSG_UPLOAD_RESULT:
 				String desc = (String) msg.obj;
 				if (desc!=null) {
 					ToastUtil.showShort(getApplicationContext(), desc);

@@ -345,9 +345,9 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 30 from the player closes this screen and passes RESULT_RECORDED to the
+		// RESULT_CODE_UPLOADED from the player closes this screen and passes RESULT_RECORDED to the
 		// caller.
-		if (resultCode == 30) {
+		if (resultCode == VideoPlayerActivity.RESULT_CODE_UPLOADED) {
 			setResult(RESULT_RECORDED);
 			finish();
 		}
@@ -563,7 +563,7 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 	}
 
 	@Override
-	public void d() {
+	public void onProgressFull() {
 		// Called when the progress bar completes: recording stops and recorder.p() runs as on a
 		// normal release.
 		resetUi();

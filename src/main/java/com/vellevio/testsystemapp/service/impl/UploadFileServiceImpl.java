@@ -19,7 +19,7 @@ public class UploadFileServiceImpl implements UploadFileService {
     public static final String MSG_FILE_NOT_FOUND = "文件不存在";
     public static final String MSG_UPLOAD_FAILED = "上传失败";
     public static final String MSG_INVALID_FILE_TYPE = "文件类型错误";
-    public static final int MSG_ERROR_CODE = 0x14;
+    public static final int MSG_UPLOAD_RESULT = 0x14;
     public static String UPLOAD_SUCCESS_TEXT = "上传完成 ";
     Message lastMessage = null;
 
@@ -29,7 +29,7 @@ public class UploadFileServiceImpl implements UploadFileService {
         boolean isAllowFileType = false;
         file = new File(filePath);
         if (file==null || !file.exists()){
-            lastMessage = handler.obtainMessage(MSG_ERROR_CODE, MSG_FILE_NOT_FOUND);
+            lastMessage = handler.obtainMessage(MSG_UPLOAD_RESULT, MSG_FILE_NOT_FOUND);
             handler.sendMessage(lastMessage);
             return;
         }
@@ -42,7 +42,7 @@ public class UploadFileServiceImpl implements UploadFileService {
             }
         }
         if(!isAllowFileType){
-            lastMessage = handler.obtainMessage(MSG_ERROR_CODE, MSG_INVALID_FILE_TYPE);
+            lastMessage = handler.obtainMessage(MSG_UPLOAD_RESULT, MSG_INVALID_FILE_TYPE);
             handler.sendMessage(lastMessage);
             return;
         }
@@ -65,14 +65,14 @@ public class UploadFileServiceImpl implements UploadFileService {
                     @Override
                     public void onError(Call call,Exception e, int id) {
                         LogUtil.e(UploadFileServiceImpl.class.getSimpleName(), e.toString());
-                        lastMessage = handler.obtainMessage(MSG_ERROR_CODE, MSG_UPLOAD_FAILED);
+                        lastMessage = handler.obtainMessage(MSG_UPLOAD_RESULT, MSG_UPLOAD_FAILED);
                         handler.sendMessage(lastMessage);
                     }
 
                     @Override
                     public void onResponse(String response, int id){
                         LogUtil.e(UploadFileServiceImpl.class.getSimpleName(), response);
-                        lastMessage = handler.obtainMessage(MSG_ERROR_CODE, response);
+                        lastMessage = handler.obtainMessage(MSG_UPLOAD_RESULT, response);
                         handler.sendMessage(lastMessage);
                     }
                 });
