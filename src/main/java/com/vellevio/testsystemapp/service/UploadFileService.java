@@ -7,7 +7,7 @@ import java.util.Map;
 
 public interface UploadFileService {
     /**
-     * Takes a list of local file paths plus form parameters, and reports back through the handler.
+     * Uploads one local file of an allowed type, with form parameters, to the url, and reports back through the handler.
      */
-    void uploadFile(Handler handler, String path, List<String> filePathList, Map<String, String> params, String fileName);
+    void uploadFile(Handler handler, String filePath, List<String> fileTypes, Map<String, String> params, String url);
 }

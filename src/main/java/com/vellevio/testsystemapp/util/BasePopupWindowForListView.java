@@ -9,36 +9,35 @@ import android.widget.PopupWindow;
 import java.util.List;
 
 public abstract class BasePopupWindowForListView<T> extends PopupWindow {
-	protected View anchorView;
+	protected View contentView;
 	protected Context context;
 
 	public List<T> items;
 
 	public View findViewById(int id) {
-		View v = anchorView.findViewById(id);
-		return v;
+		return contentView.findViewById(id);
 	}
 
 	protected static int dp2px(Context context, int dp) {
 		return (int) (context.getResources().getDisplayMetrics().density * dp + 0.5f);
 	}
 
-	public BasePopupWindowForListView(View anchorView, int width, int height,
+	public BasePopupWindowForListView(View contentView, int width, int height,
 			boolean focusable) {
-		this(anchorView, width, height, focusable, null);
+		this(contentView, width, height, focusable, null);
 	}
 
-	public BasePopupWindowForListView(View anchorView, int width, int height,
+	public BasePopupWindowForListView(View contentView, int width, int height,
 			boolean focusable, List<T> items) {
-		this(anchorView, width, height, focusable, items, new Object[0]);
+		this(contentView, width, height, focusable, items, new Object[0]);
 	}
 
-	public BasePopupWindowForListView(View anchorView, int width, int height,
+	public BasePopupWindowForListView(View contentView, int width, int height,
 			boolean focusable, List<T> items, Object... params) {
-		super(anchorView, width, height, focusable);
+		super(contentView, width, height, focusable);
 
-		this.anchorView = anchorView;
-		this.context = anchorView.getContext();
+		this.contentView = contentView;
+		this.context = contentView.getContext();
 		if (items != null)
 			this.items = items;
 		if (params != null && params.length > 0) {
