@@ -45,7 +45,7 @@ public class Cs extends Activity
                 @Override
                 public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                     taskBinder = (NewVersionUpdateService.TaskBinder) iBinder;
-                    taskBinder.startDownload2(getApplicationContext());
+                    taskBinder.checkForUpdate(getApplicationContext());
                 }
 
                 @Override

@@ -34,9 +34,9 @@ public class ListImageDirPopupWindow extends BasePopupWindowForListView<ImageFlo
             @Override
             public void convert(ViewHolder helper, ImageFloder item) {
 
-                helper.setText2(R.id.id_dir_item_name, item.getName());
+                helper.setText(R.id.id_dir_item_name, item.getName());
                 helper.loadImage(R.id.id_dir_item_image, item.getFirstImagePath());
-                helper.setText2(R.id.id_dir_item_count, item.getCount() + "张");
+                helper.setText(R.id.id_dir_item_count, item.getCount() + "张");
             }
 
         });

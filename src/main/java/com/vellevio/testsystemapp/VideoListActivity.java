@@ -153,7 +153,7 @@ public class VideoListActivity extends Activity {
         for(LoadedImage p:photos){
         	// 显示缩略图并加入到适配器中
         	ImageView smallimg=(ImageView) findViewById(R.id.ddd);
-			smallimg.setImageBitmap(p.getmBitmap());
+			smallimg.setImageBitmap(p.getBitmap());
             videoAdapter.addImage(p);
             videoAdapter.notifyDataSetChanged();
         }

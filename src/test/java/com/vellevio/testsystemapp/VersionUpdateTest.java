@@ -97,7 +97,7 @@ public class VersionUpdateTest {
         assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
         cs.findViewById(R.id.c).performClick();
         settle();
-        assertNotNull("the binder's startDownload2 checks again", shownUpdateDialog());
+        assertNotNull("the binder's checkForUpdate checks again", shownUpdateDialog());
         cs.findViewById(R.id.d).performClick();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         cs.findViewById(R.id.a).performClick();

@@ -19,6 +19,6 @@ public class SimpleAdapter extends CommonAdapter<String> {
     public void convert(ViewHolder holder, String item) {
         // android.R.id.text1 must exist in the layout passed in; the dialog passes
         // R.layout.l_textview for each description string.
-        holder.setText2(android.R.id.text1, item);
+        holder.setText(android.R.id.text1, item);
     }
 }

@@ -3,7 +3,7 @@ package com.vellevio.testsystemapp.bean;
 import android.graphics.Bitmap;
 
 /**
- * Holds one Bitmap; the reference passed in is returned as is by getmBitmap.
+ * Holds one Bitmap; the reference passed in is returned as is by getBitmap.
  */
 public class LoadedImage {
 	private Bitmap mBitmap;
@@ -12,7 +12,7 @@ public class LoadedImage {
 		mBitmap = bitmap;
 	}
 
-	public Bitmap getmBitmap() {
+	public Bitmap getBitmap() {
 		return mBitmap;
 	}
 

@@ -38,9 +38,9 @@ public class ListVideoDirPopupWindow extends BasePopupWindowForListView<VideoFlo
         listView.setAdapter(new CommonAdapter<VideoFloder>(context,items, R.layout.list_dir_item) {
             @Override
             public void convert(ViewHolder viewHolder, VideoFloder item) {
-                viewHolder.setText2(R.id.id_dir_item_name, item.getName());
+                viewHolder.setText(R.id.id_dir_item_name, item.getName());
                 viewHolder.loadImage(R.id.id_dir_item_image, item.getFirstVideoPath());
-                viewHolder.setText2(R.id.id_dir_item_count, floderVideos.get(item.getDir()).size() + "个");
+                viewHolder.setText(R.id.id_dir_item_count, floderVideos.get(item.getDir()).size() + "个");
             }
         });
 

@@ -79,7 +79,7 @@ public class BPAdapter extends CommonAdapter<String>
 			// A recycled cell may still show a picture's selection mark, so the mark is cleared
 			// here.
 			select.setImageDrawable(null);
-			viewHolder.setImageResource2(R.id.id_item_image, R.drawable.ic_camera);
+			viewHolder.setImageResource(R.id.id_item_image, R.drawable.ic_camera);
 		} else {
 			convert(viewHolder, getItem(position));
 		}
@@ -95,7 +95,7 @@ public class BPAdapter extends CommonAdapter<String>
 	public void convert(final ViewHolder helper, final String item)
 	{
 		// 设置no_pic
-		helper.setImageResource2(R.id.id_item_image, R.drawable.pictures_no);
+		helper.setImageResource(R.id.id_item_image, R.drawable.pictures_no);
 		// 设置图片
 		helper.loadImage(R.id.id_item_image, basePath + "/" + item);
 		final ImageView image = helper.getView(R.id.id_item_image);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 录制进度条：MDRecorder2.MAX_DURATION毫秒内从0填满，填满时回调d()
+ * 录制进度条：MDRecorder2.MAX_DURATION毫秒内从0填满，填满时回调onProgressFull()
  */
 public class RecoderProgress extends View {
 
@@ -17,7 +17,7 @@ public class RecoderProgress extends View {
      * 进度填满的回调
      */
     public interface OnRecoderProgressListener {
-        void d();
+        void onProgressFull();
     }
 
     /**
@@ -45,7 +45,7 @@ public class RecoderProgress extends View {
             if (progress >= 1f) {
                 running = false;
                 if (listener != null) {
-                    listener.d();
+                    listener.onProgressFull();
                 }
             } else {
                 postDelayed(this, STEP_MS);

@@ -39,8 +39,8 @@ public class ViAdapter extends CommonAdapter<VideoEntity> {
 		helper.loadImageCached(R.id.video_img, basePath + "/" + item.getVideoTitle());
 		LogUtil.info("info----->", basePath + "/" + item);
 		LogUtil.info("mPosition----->", item.getSize()+"");
-		helper.setText2(R.id.video_title, item.getVideoTitle());
-		helper.setText2(R.id.video_time, item.getVideoDuration());
+		helper.setText(R.id.video_title, item.getVideoTitle());
+		helper.setText(R.id.video_time, item.getVideoDuration());
 	}
 
 	public String getBasePath() {

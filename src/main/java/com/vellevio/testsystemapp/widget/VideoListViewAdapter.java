@@ -32,12 +32,12 @@ public class VideoListViewAdapter extends CommonAdapter<Video>{
 	
 	@Override
 	public void convert(ViewHolder helper, Video item) {
-		helper.setText2(R.id.video_title, item.getDisplayName());
+		helper.setText(R.id.video_title, item.getDisplayName());
 		// Duration is in milliseconds: 125000 gives 2 minutes and 5 seconds, shown as "2 : 5"
 		// because the seconds are not zero-padded.
 		long minute = item.getDuration()/1000/60;
 		long second = item.getDuration()/1000%60;
-		helper.setText2(R.id.video_time, minute + " : " + second);
+		helper.setText(R.id.video_time, minute + " : " + second);
 		LogUtil.debug("convert", "====" + helper.getPosition() + "====");
 		helper.loadImageCached(R.id.video_img, item.getPath());
 	}

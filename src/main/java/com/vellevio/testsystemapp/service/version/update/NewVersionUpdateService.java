@@ -47,7 +47,7 @@ public class NewVersionUpdateService extends Service {
 
     public class TaskBinder extends Binder {
 
-        public void startDownload2(Context context){
+        public void checkForUpdate(Context context){
 
             VersionUpdateData updateData = new VersionUpdateData();
             if (host == null) {
@@ -61,7 +61,7 @@ public class NewVersionUpdateService extends Service {
                 updateData.setFileName("kaodeguo.apk");
                 new VersionUpdate(updateData, context);
 
-                LogUtil.e(NewVersionUpdateService.class.getSimpleName(), "---------------->startDownload() executed");
+                LogUtil.e(NewVersionUpdateService.class.getSimpleName(), "---------------->checkForUpdate() executed");
             }
 
         }
