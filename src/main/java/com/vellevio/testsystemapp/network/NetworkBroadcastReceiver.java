@@ -119,7 +119,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     LogUtil.debug(TAG, "wifi网络链接");
                     // This uses the context from the latest onReceive or the constructor; with the
                     // no-arg constructor it is only set once onReceive has run.
-                    ipAddress = formatIpAddress(((WifiManager) context.getSystemService(context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
+                    ipAddress = formatIpAddress(((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress());
                 }
                 LogUtil.debug(TAG, "网络链接链接类型" + networkInfo.getType());
             } else {

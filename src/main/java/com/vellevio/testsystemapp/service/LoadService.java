@@ -47,7 +47,7 @@ public class LoadService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		LogUtil.i("onBind", "executed");
 		return binder;
 	}
@@ -79,14 +79,14 @@ public class LoadService extends Service {
 				.id(101).build().execute(new StringCallback() {
 
 					@Override
-					public void onResponse(String arg0, int arg1) {
-						handleResponse(arg0, arg1);
+					public void onResponse(String response, int id) {
+						handleResponse(response, id);
 					}
 
 					@Override
-					public void onError(Call arg0, Exception arg1, int arg2) {
+					public void onError(Call call, Exception e, int id) {
 						LogUtil.e("onStartCommandOkHttpUtils",
-								arg1.getMessage() + arg1.toString());
+								e.getMessage() + e.toString());
 						boolean isNetworkAvailable = NetworkCheck
 								.isNetworkAvailable(context);
 						if (!isNetworkAvailable) {
@@ -134,25 +134,25 @@ public class LoadService extends Service {
 
 	/** 下载apk , boolean forceDownload */
 	private void downloadApk(boolean forceDownload) {
-		String apkFilePath = Environment.getExternalStorageDirectory()
+		String apkDir = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
 		String fileName = MyApplication.getAppName(context) + ""
 				+ updateEntity.fileName + ".apk";
-		apkPath = apkFilePath + "/" + fileName;
+		apkPath = apkDir + "/" + fileName;
 		if (!forceDownload
-				&& new File(apkFilePath + "/" + fileName)
+				&& new File(apkDir + "/" + fileName)
 						.exists()) {
 			new DialogGX().show(context,
-					updateEntity, apkFilePath);
+					updateEntity, apkDir);
 			stopSelf();
 		} else {
 			OkHttpUtils.get().url(updateEntity.downloadUrl.startsWith("http://") || updateEntity.downloadUrl.startsWith("https://") ? updateEntity.downloadUrl : "http://" + updateEntity.downloadUrl)
 					.build()
 					.execute(
-							new FileCallBack(apkFilePath, fileName) {
+							new FileCallBack(apkDir, fileName) {
 								@Override
-								public void inProgress(float arg0, long arg1,
-										int arg2) {
+								public void inProgress(float progress, long total,
+										int id) {
 								};
 
 								@Override
@@ -161,16 +161,16 @@ public class LoadService extends Service {
 								}
 
 								@Override
-								public void onError(Call arg0, Exception arg1,
-										int arg2) {
+								public void onError(Call call, Exception e,
+										int id) {
 									LogUtil.e("OkHttpUtilsonError", ""
-											+ arg1.getMessage());
+											+ e.getMessage());
 									ToastUtil.showShort(context, "下载失败");
 								}
 
 								@Override
-								public void onResponse(File arg0, int arg1) {
-									onFileDownloaded(arg0, arg1);
+								public void onResponse(File file, int id) {
+									onFileDownloaded(file, id);
 								}
 
 								public void onFileDownloaded(File response,

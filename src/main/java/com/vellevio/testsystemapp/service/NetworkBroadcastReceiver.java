@@ -125,7 +125,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
                     LogUtil.debug(TAG, "wifi网络链接");
                     // The context comes from the constructor or from the most recent onReceive.
                     ipAddress = formatIpAddress(((WifiManager) context
-                            .getSystemService(context.WIFI_SERVICE))
+                            .getSystemService(Context.WIFI_SERVICE))
                             .getConnectionInfo().getIpAddress());
                 }
                 LogUtil.debug(TAG, "网络链接链接类型" + networkInfo.getType());

@@ -47,16 +47,16 @@ public class CheckVersion {
 	private static int appVersionCode;
 	private static UpdateEntity updateEntity;
 
-	public static void checkUpdate(Context mContext,Handler thisHandler) {
+	public static void checkUpdate(Context context,Handler thisHandler) {
 		handler = thisHandler;
 
 		host = DataSupport.find(Host.class, 1);
-		startCheck(mContext, forceUpdate);
+		startCheck(context, forceUpdate);
 	}
 	
-	public static void startCheck(Context context, boolean updateCheck) {
+	public static void startCheck(Context context, boolean isForceUpdate) {
 		appContext = context;
-		forceUpdate = updateCheck;
+		forceUpdate = isForceUpdate;
 		
 		appVersionCode = MyApplication.getVersionCode(appContext);
 		String url = host.getKdgWebFeaturesHost() + ConstantUtil.MAX_VERSION_ACTION;
@@ -218,8 +218,8 @@ public class CheckVersion {
 			MappedByteBuffer fb = fc.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update(fb);
-			BigInteger md5value = new BigInteger(1, md5.digest());
-			md5Value = String.format("%032x", md5value);
+			BigInteger digestNumber = new BigInteger(1, md5.digest());
+			md5Value = String.format("%032x", digestNumber);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

@@ -60,9 +60,9 @@ public class ActivityTaskManager {
 	public void finishAllExcept(String name) {
 		Set<String> keySet = activities.keySet();
 		Activity exceptActivity = activities.get(name);
-		for (String string : keySet) {
-			if (!string.equals(name)) {
-				finishIfRunning(activities.get(string));
+		for (String key : keySet) {
+			if (!key.equals(name)) {
+				finishIfRunning(activities.get(key));
 			}
 		}
 		activities.clear();
@@ -73,10 +73,10 @@ public class ActivityTaskManager {
 		finishIfRunning(activities.remove(name));
 	}
 
-	private final void finishIfRunning(Activity t) {
-		if (t != null) {
-			if (!t.isFinishing()) {
-				t.finish();
+	private final void finishIfRunning(Activity activity) {
+		if (activity != null) {
+			if (!activity.isFinishing()) {
+				activity.finish();
 			}
 		}
 	}

@@ -31,13 +31,13 @@ public class ImageFactory {
 		int h = options.outHeight;
 
 		boolean sized = width > 0 && height > 0;
-		int be;
+		int sampleSize;
 		if (sized) {
-			be = Math.min(w / width, h / height);
+			sampleSize = Math.min(w / width, h / height);
 		} else {
-			be = Math.max(w, h) / MAX_SIDE;
+			sampleSize = Math.max(w, h) / MAX_SIDE;
 		}
-		options.inSampleSize = be < 1 ? 1 : be;
+		options.inSampleSize = sampleSize < 1 ? 1 : sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
 		if (bitmap != null && sized) {
@@ -74,11 +74,11 @@ public class ImageFactory {
 		int h = options.outHeight;
 
 		// 先用 2 的幂采样，再精确缩放
-		int be = 1;
-		while (w / (be * 2) >= width && h / (be * 2) >= height) {
-			be *= 2;
+		int sampleSize = 1;
+		while (w / (sampleSize * 2) >= width && h / (sampleSize * 2) >= height) {
+			sampleSize *= 2;
 		}
-		options.inSampleSize = be;
+		options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
 		if (bitmap == null) {

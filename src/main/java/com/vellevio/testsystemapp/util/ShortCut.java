@@ -21,7 +21,7 @@ public class ShortCut {
 		}
 		String name = activity.getString(nameRes);
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
 			if (manager != null && manager.isRequestPinShortcutSupported()) {
 				ShortcutInfo info = new ShortcutInfo.Builder(activity, "launcher")

@@ -179,9 +179,7 @@ public class VersionUpdateHelper implements UpdateDialog.UpdateDialogOnClickList
 
                         notificationBuilder.setDefaults(15);
 
-                        Notification mNotification = notificationBuilder.getNotification();
-
-                        notificationManager.notify(NOTIFICATION_ID, mNotification);
+                        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.getNotification());
                     }
 
                     @Override
