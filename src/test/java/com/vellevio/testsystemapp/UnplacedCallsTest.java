@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Calls of the first commit that no screen makes, each made once from its own entry. */
+/** Calls that no screen makes, each made once from its own entry. */
 @RunWith(RobolectricTestRunner.class)
 public class UnplacedCallsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Views and dialogs of the first commit that no screen places, each used from its own entry. */
+/** Views and dialogs that no screen places, each used from its own entry. */
 @RunWith(RobolectricTestRunner.class)
 public class UnplacedViewsTest {
 
