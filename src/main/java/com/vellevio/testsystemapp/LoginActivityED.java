@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
@@ -21,8 +23,13 @@ import com.vellevio.testsystemapp.dialogFragment.DialogDL;
 import com.vellevio.testsystemapp.parse.JsonGenericsSerializator;
 import com.vellevio.testsystemapp.util.ActivityTaskManager;
 import com.vellevio.testsystemapp.util.LogUtil;
+import com.vellevio.testsystemapp.util.NetworkCheck;
 import com.vellevio.testsystemapp.util.ToastUtil;
+import com.vellevio.testsystemapp.widget.QWLogin;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
 
 import org.litepal.crud.DataSupport;
 
@@ -141,10 +148,10 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
                 attemptLogin();
                 break;
             case R.id.imageButton_qqLogin:
-                new Thread(new LoginActivityED$2(this)).start();
+                new Thread(new QqAuthorizeTask(this)).start();
                 break;
             case R.id.imageButton_WXLogin:
-                new Thread(new LoginActivityED$3(this)).start();
+                new Thread(new WechatAuthorizeTask(this)).start();
                 break;
             case R.id.imageButton_HTLogin:
                 intent = new Intent(context, KDGActvity.class);
@@ -156,7 +163,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
                 break;
         }
     }
-    Handler authHandler = new LoginActivityED$1(this);
+    Handler authHandler = new AuthResultHandler(this);
 
     /**
      * Checkbox点击事件的处理
@@ -245,7 +252,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
                 .addParams("passwd", pwd)
                 .build()
                 .connTimeOut(20 * 1000)
-                .execute(new LoginActivityED$4(this, loginDialog, userName, backdata, pwd));
+                .execute(new PasswordLoginCallback(this, loginDialog, userName, backdata, pwd));
     }
 
     /**
@@ -270,7 +277,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
                 .addParams("email", "")
                 .build()
                 .connTimeOut(20 * 1000)
-                .execute(new LoginActivityED$5(this, login));
+                .execute(new OpenIdLoginCallback(this, login));
     }
 
     /**
@@ -283,6 +290,165 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
         switch (v.getId()) {
             default:
                 break;
+        }
+    }
+
+    static class AuthResultHandler extends Handler {
+        final LoginActivityED activity;
+
+        AuthResultHandler(LoginActivityED activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * 处理第三方授权登录的结果
+         *
+         * @param msg
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            this.activity.loginDialog = new DialogDL(this.activity.context,R.style.new_circle_progress);
+            switch(msg.what) {
+                case QWLogin.MSG_CANCEL: // 授权取消
+                    LogUtil.d("MSG_AUTH_CANCEL", "取消授权登录");
+                    break;
+                case QWLogin.MSG_COMPLETE: // 授权完成
+                    this.activity.loginDialog.show();
+                    this.activity.requestUidLogin(this.activity.loginDialog);
+            break;
+                case QWLogin.MSG_ERROR: // 授权失败
+                    ToastUtil.showShort(this.activity.context, "授权登录失败请重新登录..");
+            }
+
+        }
+    }
+
+    static class QqAuthorizeTask implements Runnable {
+        final LoginActivityED activity;
+
+        QqAuthorizeTask(LoginActivityED activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            (new QWLogin(this.activity.context, this.activity.authHandler)).authorizeQQ(true);
+        }
+    }
+
+    static class WechatAuthorizeTask implements Runnable {
+        final LoginActivityED activity;
+
+        WechatAuthorizeTask(LoginActivityED activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            (new QWLogin(this.activity.context, this.activity.authHandler)).authorizeWechat(true);
+        }
+    }
+
+    static class PasswordLoginCallback extends StringCallback {
+        final LoginActivityED activity;
+        private final DialogDL loginDialog;
+        private final String userName;
+        private final String url;
+        private final String password;
+
+        PasswordLoginCallback(LoginActivityED activity, DialogDL loginDialog, String userName, String url, String password) {
+            this.activity = activity;
+            this.loginDialog = loginDialog;
+            this.userName = userName;
+            this.url = url;
+            this.password = password;
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            if(e.getMessage() != null) {
+                LogUtil.e("MyStringCallback", e.getMessage());
+            }
+
+            if(!NetworkCheck.isNetworkAvailable(this.activity.context)) {
+                ToastUtil.showCentered(this.activity.context, "无网络链接");
+            } else {
+                ToastUtil.showCentered(this.activity.context, "登录失败");
+            }
+
+            this.loginDialog.dismiss();
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            LogUtil.d("onResponse", response);
+            if(response.toString().equals("null")) {
+                ToastUtil.showCentered(this.activity.context, "帐号或密码错误");
+                this.loginDialog.dismiss();
+            } else {
+                if(this.userName.equals("123456")) {
+                    ToastUtil.showShort(this.activity.context, "试用帐号已取消，请注册！");
+                    this.loginDialog.dismiss();
+                    return;
+                }
+
+                ContentValues values = new ContentValues();
+                values.put("uid", this.activity.serializer.transform(response, Config.class).getUid());
+                values.put("loginFlag", true);
+                values.put("url", this.url + "?" + "loginname=" + Uri.encode(this.userName));
+                DataSupport.update(Config.class, values, 1L);
+                Intent intent = new Intent(this.activity.context, KDGActvity.class);
+                this.activity.startActivity(intent);
+                this.activity.taskManager.finishActivity("LoginActivityED");
+                this.loginDialog.dismiss();
+            }
+
+        }
+    }
+
+    static class OpenIdLoginCallback extends StringCallback {
+        final LoginActivityED activity;
+        private final DialogDL loginDialog;
+
+        OpenIdLoginCallback(LoginActivityED activity, DialogDL loginDialog) {
+            this.activity = activity;
+            this.loginDialog = loginDialog;
+        }
+
+        @Override
+        public void onResponse(String response, int id) {
+            LogUtil.d("onResponse", response);
+            if(response.equals("null")) {
+                ToastUtil.showShort(this.activity.context, "用户不存在");
+                this.loginDialog.dismiss();
+            } else {
+                StringBuffer dataBuffer = new StringBuffer(this.activity.loginUrl.toString());
+                dataBuffer.append("?").append("openID=").append(Uri.encode(this.activity.userConfig.getOpenID())).append("&nickname=").append(Uri.encode(this.activity.userConfig.getNickName())).append("&headUrl=").append(Uri.encode(this.activity.userConfig.getHeadUrl())).append("&sex=").append(Uri.encode(this.activity.userConfig.getSex())).append("&email=");
+                ContentValues values = new ContentValues();
+                if(response.length() < 20) {
+                    values.put("uid", this.activity.serializer.transform(response, Config.class).getUid());
+                }
+
+                values.put("loginFlag", true);
+                values.put("url", dataBuffer.toString());
+                DataSupport.update(Config.class, values, 1L);
+                this.loginDialog.dismiss();
+                Intent intent = new Intent(this.activity.context, KDGActvity.class);
+                this.activity.startActivity(intent);
+                this.activity.taskManager.finishActivity("LoginActivityED");
+            }
+
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            this.loginDialog.dismiss();
+            if(!NetworkCheck.isNetworkAvailable(this.activity.context)) {
+                ToastUtil.showShort(this.activity.context, "没有网络-登录失败");
+            } else {
+                ToastUtil.showShort(this.activity.context, "登录失败");
+            }
+
         }
     }
 }
