@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -76,7 +77,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
         }
 
     }
-    private Handler handler = new LoadPActivity$1(this);
+    private Handler handler = new UploadResultHandler(this);
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
@@ -135,6 +136,29 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
         String uploadUrl = host.getZpFeaturesHost()+ "androidLoad_fromAnroidUploadProduction.action";
         uploadFileService.uploadFile(handler,savePath,fileType,parameMap,uploadUrl);
 
+
+    }
+
+    static class UploadResultHandler extends Handler {
+        final LoadPActivity activity;
+
+        UploadResultHandler(LoadPActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * 显示上传结果消息
+         *
+         * @param msg
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == UploadFileServiceImpl.MSG_UPLOAD_RESULT && msg.obj != null) {
+                String text = (String) msg.obj;
+                ToastUtil.showShort(this.activity.context, text);
+                this.activity.loadingDialog.dismiss();
+            }
+        }
 
     }
 }
