@@ -229,7 +229,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
         dialog.show();
 
         Config systemConfig = DataSupport.find(Config.class,1);
-        OkHttpPost(
+        postLogin(
         systemConfig.getKaoDeGuoUrl()+ "android_user_appLogin2.action",
         systemConfig.getKaoDeGuoUrl() + "android_user_androidReturnUid.action",
         userName, pwd,dialog);
@@ -237,29 +237,29 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
 
     /**
      * 网络请求，backdata返回uid，获取url，转存数据库config
-     * @param backdata
-     * @param uploadUrl
+     * @param pageUrl
+     * @param uidUrl
      * @param userName
      * @param pwd
      * @param loginDialog
      */
-    private void OkHttpPost(final String backdata, final String uploadUrl,
+    private void postLogin(final String pageUrl, final String uidUrl,
                                 final String userName, final String pwd, final DialogDL loginDialog) {
         OkHttpUtils
                 .post()   //网络请求为POST方式
-                .url(uploadUrl)  //请求网络的URL
+                .url(uidUrl)  //请求网络的URL
                 .addParams("loginname",userName)  //设置参数值：用户名和密码
                 .addParams("passwd", pwd)
                 .build()
                 .connTimeOut(20 * 1000)
-                .execute(new PasswordLoginCallback(this, loginDialog, userName, backdata, pwd));
+                .execute(new PasswordLoginCallback(this, loginDialog, userName, pageUrl, pwd));
     }
 
     /**
      * 获取用户的，openID, nickname, headUrl,sex,email传送到服务器,获取uid,url
-     * @param login
+     * @param dialog
      */
-    final void requestUidLogin(final DialogDL login) {
+    final void requestUidLogin(final DialogDL dialog) {
         userConfig = DataSupport.find(UserConfig.class,1);  //获取单行userConfig
         Config config = DataSupport.find(Config.class,1);  //获取系统Config
         loginUrl =  new StringBuffer(config.getKaoDeGuoUrl());
@@ -277,7 +277,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
                 .addParams("email", "")
                 .build()
                 .connTimeOut(20 * 1000)
-                .execute(new OpenIdLoginCallback(this, login));
+                .execute(new OpenIdLoginCallback(this, dialog));
     }
 
     /**
