@@ -147,18 +147,18 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 			break;
 		case R.id.register:
 			 //跳转到注册页面
-            Intent intent1=new Intent(context,KDGActvity.class);
-            intent1.putExtra("register", "register.jsp");
-            startActivity(intent1);
+            Intent intent=new Intent(context,KDGActvity.class);
+            intent.putExtra("register", "register.jsp");
+            startActivity(intent);
             taskManager.finishActivity("LoginActivity");
 			break;
         case R.id.qq_login:
-            QWLogin qq=new QWLogin(context, handler);
-            qq.authorizeQQ(true);
+            QWLogin qqLogin=new QWLogin(context, handler);
+            qqLogin.authorizeQQ(true);
 			break;
         case R.id.wx_login:
-            QWLogin wxqq=new QWLogin(context, handler);
-            wxqq.authorizeWechat(true);
+            QWLogin wxLogin=new QWLogin(context, handler);
+            wxLogin.authorizeWechat(true);
 			break;
 
 		default:
@@ -195,8 +195,8 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                                             Uri.encode(userConfig.getNickName())+"&headUrl="+Uri.encode(userConfig.getHeadUrl())+"&sex="+Uri.encode(userConfig.getSex())+"&email=");
                                     DataSupport.update(Config.class, values,1);
 
-                                    Intent intent2=new Intent(context,KDGActvity.class);
-                                    startActivity(intent2);
+                                    Intent intent=new Intent(context,KDGActvity.class);
+                                    startActivity(intent);
                                     taskManager.finishActivity("LoginActivity");
                                 }
                             }
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                         });
     }
     private void doLogin(){
-		UserConfig massage=new UserConfig();
+		UserConfig newConfig=new UserConfig();
         String loginName=accountEdit.getText().toString();
         String password=passwordEdit.getText().toString();
         if (loginName.length()<1||password.length()<1) {
@@ -221,10 +221,10 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 		}else {
 			if ( DataSupport.find(UserConfig.class, 1)==null&&rememberFlag) {
 				//保存用户信息
-				massage.setUserName(loginName);
-				massage.setPasswrod(password);
-				massage.setUserFlag(true);
-				massage.save();
+				newConfig.setUserName(loginName);
+				newConfig.setPasswrod(password);
+				newConfig.setUserFlag(true);
+				newConfig.save();
 				
 			}
 			if (rememberFlag==false) {
@@ -281,8 +281,8 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
                     values.put("url", requestUrl+"?loginname="+Uri.encode(loginName));
                     DataSupport.update(Config.class, values,1);
 
-                    Intent intent2=new Intent(LoginActivity.this,KDGActvity.class);
-                    startActivity(intent2);
+                    Intent intent=new Intent(LoginActivity.this,KDGActvity.class);
+                    startActivity(intent);
                     taskManager.finishActivity("LoginActivity");
                 }else if (response.toString().equals("null")) {
                     ToastUtil.showMessage(context, "帐号或密码错误");
