@@ -96,7 +96,6 @@ public class Cs extends Activity
 
     private boolean isServiceRunning(String serviceName) {
         boolean isRunning = false;
-        String NewVersionUpdateServiceName = NewVersionUpdateService.class.getClass().getName();
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo runningServiceInfo : serviceList) {
