@@ -206,7 +206,7 @@ public class SplashScreens extends Activity {
                                 if (TextUtils.isEmpty(url) || (!url.startsWith("http://") && !url.startsWith("https://"))) {
                                     return;
                                 }
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                                         .parse(url));
                                 context.startActivity(intent);
 
@@ -286,24 +286,24 @@ public class SplashScreens extends Activity {
                     config = DataSupport.find(Config.class, 1l);
                 }
                 if (!TextUtils.isEmpty(data)) {
-                    JSONObject resolveValue = JSONObject.parseObject(data);
-                    if (resolveValue != null) {
-                        boolean festival = resolveValue.getBooleanValue("festival");
+                    JSONObject json = JSONObject.parseObject(data);
+                    if (json != null) {
+                        boolean festival = json.getBooleanValue("festival");
                         config.setFestival(festival);
-                        String clickUrl = resolveValue.getString("clickUrl");
+                        String clickUrl = json.getString("clickUrl");
                         if (TextUtils.isEmpty(clickUrl)) {
                             config.setClickUrl("");
                         } else {
                             config.setClickUrl(clickUrl);
                         }
-                        String resolveString = resolveValue.getString("url");
-                        if (!TextUtils.isEmpty(resolveString)) {
-                            config.setUrl(resolveString);
-                            String fileName = resolveString.substring(resolveString.lastIndexOf("/") + 1);
+                        String pictureUrl = json.getString("url");
+                        if (!TextUtils.isEmpty(pictureUrl)) {
+                            config.setUrl(pictureUrl);
+                            String fileName = pictureUrl.substring(pictureUrl.lastIndexOf("/") + 1);
                             String destFileDir = config.getRootPath() + "picture/";
                             config.saveOrUpdate("id = 1");
                             if (!TextUtils.isEmpty(fileName) && !".".equals(fileName) && !"..".equals(fileName)) {
-                                downloadFile(resolveString, fileName, destFileDir);
+                                downloadFile(pictureUrl, fileName, destFileDir);
                             }
                         }
                     }
@@ -331,9 +331,9 @@ public class SplashScreens extends Activity {
                     @Override
                     public File parseNetworkResponse(Response response, int id)
                             throws Exception {
-                        File msg = super.parseNetworkResponse(response, id);
-                        LogUtil.e("filePathName",msg.getAbsolutePath());
-                        return msg;
+                        File file = super.parseNetworkResponse(response, id);
+                        LogUtil.e("filePathName",file.getAbsolutePath());
+                        return file;
                     }
 
                     @Override
@@ -379,8 +379,8 @@ public class SplashScreens extends Activity {
         OkHttpUtils.get().url(url).build().connTimeOut(20000).readTimeOut(20000)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(String msg, int id) {
-                        saveHostResponse(msg, id);
+                    public void onResponse(String response, int id) {
+                        saveHostResponse(response, id);
                     }
 
                     // 保存返回的Host信息
@@ -410,8 +410,8 @@ public class SplashScreens extends Activity {
         OkHttpUtils.get().url(url).build().connTimeOut(20000).readTimeOut(20000)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(String msg, int id) {
-                        saveHostUpdateResponse(msg, id);
+                    public void onResponse(String response, int id) {
+                        saveHostUpdateResponse(response, id);
                     }
 
                     // 保存返回的更新信息
