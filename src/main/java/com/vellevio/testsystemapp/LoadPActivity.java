@@ -123,9 +123,9 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
         }
 
         // 上传到服务器
-        Map<String,String> parameMap = new HashMap<>();
-        parameMap.put("myProductionName",nameEdit.getText()+"");
-        parameMap.put("discern",JsTojava.identifying);
+        Map<String,String> params = new HashMap<>();
+        params.put("myProductionName",nameEdit.getText()+"");
+        params.put("discern",JsTojava.identifying);
         UploadFileService uploadFileService = new UploadFileServiceImpl();
         List<String> fileType = new ArrayList<>();
         fileType.add("png");
@@ -134,7 +134,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
             host = DataSupport.find(Host.class, 1);
         }
         String uploadUrl = host.getZpFeaturesHost()+ "androidLoad_fromAnroidUploadProduction.action";
-        uploadFileService.uploadFile(handler,savePath,fileType,parameMap,uploadUrl);
+        uploadFileService.uploadFile(handler,savePath,fileType,params,uploadUrl);
 
 
     }
