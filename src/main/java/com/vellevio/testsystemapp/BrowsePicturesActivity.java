@@ -125,13 +125,13 @@ public class BrowsePicturesActivity extends Activity implements ListImageDirPopu
 		// 每次进入都重新选择
 		BPAdapter.selectedPaths.clear();
 		context = this;
-		gridView = (GridView) findViewById(R.id.id_gridView);
-		totalCountView = (TextView) findViewById(R.id.id_total_count);
-		chosenDirView = (TextView) findViewById(R.id.id_choose_dir);
+		gridView = findViewById(R.id.id_gridView);
+		totalCountView = findViewById(R.id.id_total_count);
+		chosenDirView = findViewById(R.id.id_choose_dir);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		screenHeight = outMetrics.heightPixels;
-		bottomLayout = (RelativeLayout) findViewById(R.id.id_bottom_ly);
+		bottomLayout = findViewById(R.id.id_bottom_ly);
 		bottomLayout.setOnClickListener(new View.OnClickListener() {
 			/*
 			 * 用户点击弹出目录列表

@@ -54,10 +54,10 @@ public class Cs extends Activity
                 }
             };
         }
-        startButton = (Button) findViewById(R.id.a);
-        stopButton = (Button) findViewById(R.id.b);
-        bindButton = (Button) findViewById(R.id.c);
-        unbindButton = (Button) findViewById(R.id.d);
+        startButton = findViewById(R.id.a);
+        stopButton = findViewById(R.id.b);
+        bindButton = findViewById(R.id.c);
+        unbindButton = findViewById(R.id.d);
         startButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);

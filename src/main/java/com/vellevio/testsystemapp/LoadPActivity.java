@@ -45,9 +45,9 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_start_p_m);
-        nameEdit = (EditText) findViewById(R.id.p_name);
-        imageView = (ImageView) findViewById(R.id.load_img);
-        uploadButton = (Button) findViewById(R.id.but_upload);
+        nameEdit = findViewById(R.id.p_name);
+        imageView = findViewById(R.id.load_img);
+        uploadButton = findViewById(R.id.but_upload);
         nameEdit.setOnClickListener(this);
         imageView.setOnClickListener(this);
         uploadButton.setOnClickListener(this);

@@ -102,23 +102,23 @@ public class LoginActivity extends BaseActiviy implements View.OnClickListener,V
 	 }
 
 	    private void initViews() {
-	    	accountEdit=(EditText) findViewById(R.id.zh_edit);
-	        accountIcon=(ImageView) findViewById(R.id.zhanghu);
-	        accountDivider=(View) findViewById(R.id.hengxian);
-	        deleteAccountImg=(ImageView) findViewById(R.id.delete_img);
+	    	accountEdit=findViewById(R.id.zh_edit);
+	        accountIcon=findViewById(R.id.zhanghu);
+	        accountDivider=findViewById(R.id.hengxian);
+	        deleteAccountImg=findViewById(R.id.delete_img);
 
-	        passwordEdit=(EditText) findViewById(R.id.mima_edit);
-	        passwordIcon=(ImageView) findViewById(R.id.mima);
-	        passwordDivider=(View) findViewById(R.id.hengxian2);
-	        deletePasswordImg=(ImageView) findViewById(R.id.delete_img2);
+	        passwordEdit=findViewById(R.id.mima_edit);
+	        passwordIcon=findViewById(R.id.mima);
+	        passwordDivider=findViewById(R.id.hengxian2);
+	        deletePasswordImg=findViewById(R.id.delete_img2);
 
-	        rememberPasswordBox=(CheckBox) findViewById(R.id.rememberPassword);
-	        showPasswordBox=(CheckBox) findViewById(R.id.showPassword);
-	        loginButton=(Button) findViewById(R.id.ordinary_login);
-	        qqLoginImg=(ImageView) findViewById(R.id.qq_login);
-	        wxLoginImg=(ImageView) findViewById(R.id.wx_login);
+	        rememberPasswordBox=findViewById(R.id.rememberPassword);
+	        showPasswordBox=findViewById(R.id.showPassword);
+	        loginButton=findViewById(R.id.ordinary_login);
+	        qqLoginImg=findViewById(R.id.qq_login);
+	        wxLoginImg=findViewById(R.id.wx_login);
 	        
-	        registerText=(TextView) findViewById(R.id.register);
+	        registerText=findViewById(R.id.register);
             registerText.setOnClickListener(this);
 	        
 	        

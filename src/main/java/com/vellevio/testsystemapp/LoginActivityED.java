@@ -76,16 +76,16 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
      * 初始化控件
      */
     private void initViews(){
-        userNameEdit = (EditText) findViewById(R.id.etUserName);
-        passwordEdit = (EditText) findViewById(R.id.etPassWord);
-        registerText = (TextView) findViewById(R.id.register);
-        forgetText = (TextView) findViewById(R.id.forget);
-        showPasswordBox = (CheckBox) findViewById(R.id.showPassword);
-        rememberPasswordBox = (CheckBox) findViewById(R.id.rememberPassword);
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        qqLoginButton = (ImageButton) findViewById(R.id.imageButton_qqLogin);
-        wxLoginButton = (ImageButton) findViewById(R.id.imageButton_WXLogin);
-        htLoginButton = (ImageButton) findViewById(R.id.imageButton_HTLogin);
+        userNameEdit = findViewById(R.id.etUserName);
+        passwordEdit = findViewById(R.id.etPassWord);
+        registerText = findViewById(R.id.register);
+        forgetText = findViewById(R.id.forget);
+        showPasswordBox = findViewById(R.id.showPassword);
+        rememberPasswordBox = findViewById(R.id.rememberPassword);
+        loginButton = findViewById(R.id.btnLogin);
+        qqLoginButton = findViewById(R.id.imageButton_qqLogin);
+        wxLoginButton = findViewById(R.id.imageButton_WXLogin);
+        htLoginButton = findViewById(R.id.imageButton_HTLogin);
 
         userNameEdit.setOnFocusChangeListener(this);
         passwordEdit.setOnFocusChangeListener(this);

@@ -27,7 +27,7 @@ public class PayActivity extends Activity {
 	        setContentView(R.layout.pay);
 	        wxApi = WXAPIFactory.createWXAPI(this, null);
 	        wxApi.registerApp("YOUR_WECHAT_APP_ID");
-	        payButton=(Button) findViewById(R.id.q);
+	        payButton=findViewById(R.id.q);
 	        payButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -29,7 +29,7 @@ public class ShareDialog {
 		dialog.show(); 
 		Window window = dialog.getWindow(); 
 		window.setContentView(R.layout.popup_w_share);
-		gridView = (GridView) window.findViewById(R.id.gridView1);
+		gridView = window.findViewById(R.id.gridView1);
 		List<HashMap<String,Object>> data = new ArrayList<HashMap<String,Object>>();
 		for(int i = 0; i < iconIds.length; i++)
         {

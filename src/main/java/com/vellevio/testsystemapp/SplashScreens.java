@@ -163,8 +163,8 @@ public class SplashScreens extends Activity {
 
     private void initViews() {
 
-        splashImage = (ImageView) findViewById(R.id.splashScreens_Img);
-        skipButton = (Button) findViewById(R.id.tiaoguo_but);
+        splashImage = findViewById(R.id.splashScreens_Img);
+        skipButton = findViewById(R.id.tiaoguo_but);
         skipButton.getBackground().setAlpha(95);
         skipButton.setOnClickListener(new View.OnClickListener() {
 
