@@ -54,10 +54,10 @@ public class Cs extends Activity
                 }
             };
         }
-        startButton = (Button) findViewById(R.id.a);
-        stopButton = (Button) findViewById(R.id.b);
-        bindButton = (Button) findViewById(R.id.c);
-        unbindButton = (Button) findViewById(R.id.d);
+        startButton = findViewById(R.id.a);
+        stopButton = findViewById(R.id.b);
+        bindButton = findViewById(R.id.c);
+        unbindButton = findViewById(R.id.d);
         startButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);
@@ -96,7 +96,6 @@ public class Cs extends Activity
 
     private boolean isServiceRunning(String serviceName) {
         boolean isRunning = false;
-        String NewVersionUpdateServiceName = NewVersionUpdateService.class.getClass().getName();
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo runningServiceInfo : serviceList) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -44,9 +45,9 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_start_p_m);
-        nameEdit = (EditText) findViewById(R.id.p_name);
-        imageView = (ImageView) findViewById(R.id.load_img);
-        uploadButton = (Button) findViewById(R.id.but_upload);
+        nameEdit = findViewById(R.id.p_name);
+        imageView = findViewById(R.id.load_img);
+        uploadButton = findViewById(R.id.but_upload);
         nameEdit.setOnClickListener(this);
         imageView.setOnClickListener(this);
         uploadButton.setOnClickListener(this);
@@ -76,7 +77,7 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
         }
 
     }
-    private Handler handler = new LoadPActivity$1(this);
+    private Handler handler = new UploadResultHandler(this);
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
@@ -122,9 +123,9 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
         }
 
         // 上传到服务器
-        Map<String,String> parameMap = new HashMap<>();
-        parameMap.put("myProductionName",nameEdit.getText()+"");
-        parameMap.put("discern",JsTojava.identifying);
+        Map<String,String> params = new HashMap<>();
+        params.put("myProductionName",nameEdit.getText()+"");
+        params.put("discern",JsTojava.identifying);
         UploadFileService uploadFileService = new UploadFileServiceImpl();
         List<String> fileType = new ArrayList<>();
         fileType.add("png");
@@ -133,8 +134,31 @@ public class LoadPActivity extends Activity implements View.OnClickListener {
             host = DataSupport.find(Host.class, 1);
         }
         String uploadUrl = host.getZpFeaturesHost()+ "androidLoad_fromAnroidUploadProduction.action";
-        uploadFileService.uploadFile(handler,savePath,fileType,parameMap,uploadUrl);
+        uploadFileService.uploadFile(handler,savePath,fileType,params,uploadUrl);
 
+
+    }
+
+    static class UploadResultHandler extends Handler {
+        final LoadPActivity activity;
+
+        UploadResultHandler(LoadPActivity activity) {
+            this.activity = activity;
+        }
+
+        /**
+         * 显示上传结果消息
+         *
+         * @param msg
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == UploadFileServiceImpl.MSG_UPLOAD_RESULT && msg.obj != null) {
+                String text = (String) msg.obj;
+                ToastUtil.showShort(this.activity.context, text);
+                this.activity.loadingDialog.dismiss();
+            }
+        }
 
     }
 }
