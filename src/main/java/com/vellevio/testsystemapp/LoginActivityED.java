@@ -236,7 +236,7 @@ public class LoginActivityED extends Activity implements View.OnClickListener,Vi
     }
 
     /**
-     * 网络请求，backdata返回uid，获取url，转存数据库config
+     * 网络请求，uidUrl返回uid，获取url，转存数据库config
      * @param pageUrl
      * @param uidUrl
      * @param userName
