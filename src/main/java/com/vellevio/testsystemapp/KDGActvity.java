@@ -94,7 +94,7 @@ public class KDGActvity extends NotifiedBaseActivity {
             switch (msg.what) {
                 case 2:
                     /*开始下载更新*/
-                    initNotificationManager();
+                    startUpdateDownload();
                     break;
 
                 case 1:
@@ -164,7 +164,7 @@ public class KDGActvity extends NotifiedBaseActivity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.l_web_view_container);
         //初始化组件
-        webView = (KDGWebviewX5Kernel) findViewById(R.id.ww);
+        webView = findViewById(R.id.ww);
         host = DataSupport.find(Host.class, 1);
         if (host == null) {
             ToastUtil.showCentered(this, "服务器更新中");
@@ -179,11 +179,11 @@ public class KDGActvity extends NotifiedBaseActivity {
             versionUpdateData.setSavePath(savePath);
             versionUpdateData.setVersionCode(versionCode);
             versionUpdateData.setFileName("kaodeguo.apk");
-            VersionUpdate versionUpdate = new VersionUpdate(versionUpdateData, this);
+            new VersionUpdate(versionUpdateData, this);
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 //为状态栏留出空间并设置颜色
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.kdg_webview_root);
+                LinearLayout linearLayout = findViewById(R.id.kdg_webview_root);
                 linearLayout.setPadding(0, WindowUtils.getStatusBarHeight(getApplication()), 0, 0);
                 linearLayout.setBackgroundColor(Color.parseColor("#FF18b4ed"));
                 WindowUtils.setStatusBarColor(this, Color.parseColor("#FF18b4ed"));
@@ -192,7 +192,7 @@ public class KDGActvity extends NotifiedBaseActivity {
 
             //用来判定网络故障倒数
             timer = new Timing(TIMEOUT_SECONDS, handler);
-            errorLayout = (LinearLayout) findViewById(R.id.online_error);
+            errorLayout = findViewById(R.id.online_error);
             //网络访问提示框
             loadingDialog = new IndicatorDialog(this, R.style.page_load_indicator);
             //每个线网类对象,都知道它加载的网页中的任何事件
@@ -292,9 +292,9 @@ public class KDGActvity extends NotifiedBaseActivity {
     }
 
     private void setupErrorView(int errorCode) {
-        Button retry = (Button) findViewById(R.id.online_error_btn_retry);
+        Button retry = findViewById(R.id.online_error_btn_retry);
         retry.setTextColor(Color.WHITE);
-        TextView tv = (TextView) findViewById(R.id.info);
+        TextView tv = findViewById(R.id.info);
         switch (errorCode) {
             case WebViewClient.ERROR_TIMEOUT:
                 tv.setText("链接服务超时请刷新重试...");
@@ -383,13 +383,13 @@ public class KDGActvity extends NotifiedBaseActivity {
         }
     }
 
-    public void initNotificationManager() {
+    public void startUpdateDownload() {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), 8);
         notificationBuilder = new Notification.Builder(this);
         notificationBuilder.setWhen(System.currentTimeMillis())
                 .setContentIntent(createPendingIntent(0)) // 点击后的意图
-                .setPriority(0)
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(false)
                 .setSmallIcon(R.drawable.ic_logo_shadow)
                 .setAutoCancel(true)
@@ -450,8 +450,8 @@ public class KDGActvity extends NotifiedBaseActivity {
                         actIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         actIntent.setAction(Intent.ACTION_VIEW);
                         actIntent.setDataAndType(Uri.fromFile(new File(file.getAbsolutePath())), "application/vnd.android.package-archive");
-                        PendingIntent intent = PendingIntent.getActivity(KDGActvity.this, 0, actIntent, 0);
-                        notificationBuilder.setContentIntent(intent);
+                        PendingIntent installIntent = PendingIntent.getActivity(KDGActvity.this, 0, actIntent, 0);
+                        notificationBuilder.setContentIntent(installIntent);
                         notificationManager.notify(1010, notificationBuilder.build());
                     }
                 });
