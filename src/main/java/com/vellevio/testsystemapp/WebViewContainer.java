@@ -27,6 +27,7 @@ import com.vellevio.testsystemapp.webview.KDGWebviewX5Kernel;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5KernelWebChromeClient;
 import com.vellevio.testsystemapp.webview.KDGWebviewX5KernelWebViewClient;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 public class WebViewContainer extends Activity {
 
@@ -76,11 +77,11 @@ public class WebViewContainer extends Activity {
 				// countdown tick from the Timing helper
 				if (timer.isRunning()) {
 					countdown = msg.arg1;
-					// When the countdown reaches zero, the page is reported with the same -6 code
+					// When the countdown reaches zero, the page is reported with the same ERROR_CONNECT code
 					// used for a request failure.
 					if (countdown <= 0) {
 						loadingDialog.dismiss();
-						showLoadError(-6);
+						showLoadError(WebViewClient.ERROR_CONNECT);
 					}
 				} else {
 					loadingDialog.dismiss();
@@ -101,11 +102,11 @@ public class WebViewContainer extends Activity {
 
 		setContentView(R.layout.l_web_view_container);
 		WindowUtils.setStatusBarColor(this, TITLE_COLOR);
-		webView = (KDGWebviewX5Kernel) findViewById(R.id.ww);
+		webView = findViewById(R.id.ww);
 		timer = new Timing(TIMEOUT_SECONDS, handler);
 
-		errorLayout = (LinearLayout) findViewById(R.id.online_error);
-		Button goBack = (Button) findViewById(R.id.go_back);
+		errorLayout = findViewById(R.id.online_error);
+		Button goBack = findViewById(R.id.go_back);
 		goBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -113,7 +114,7 @@ public class WebViewContainer extends Activity {
 			}
 		});
 		// From API 19 the title bar is made taller by the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View title = findViewById(R.id.title);
 			ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
 			layoutParams.height = layoutParams.height
@@ -128,10 +129,10 @@ public class WebViewContainer extends Activity {
 
 			if (!TextUtils.isEmpty(url)) {
 
-				boolean startsWith = url.startsWith("http://");
-				boolean startsWith2 = url.startsWith("https://");
+				boolean isHttp = url.startsWith("http://");
+				boolean isHttps = url.startsWith("https://");
 				// Only http and https URLs are loaded. Anything else closes the activity.
-				if (startsWith || startsWith2) {
+				if (isHttp || isHttps) {
 					this.url = url;
 					loadingDialog = new IndicatorDialog(this,
 							R.style.page_load_indicator);
@@ -184,24 +185,24 @@ public class WebViewContainer extends Activity {
 	}
 
 	private void showErrorInfo(int errorCode) {
-		final Button button = (Button) findViewById(R.id.online_error_btn_retry);
+		final Button button = findViewById(R.id.online_error_btn_retry);
 		button.setTextColor(Color.WHITE);
-		final TextView textView = (TextView) findViewById(R.id.info);
+		final TextView textView = findViewById(R.id.info);
 		// Code -1 only changes the text when the network is not connected. Other codes,
 		// and -1 otherwise, leave the previous text in place.
 		switch (errorCode) {
-		case -1:
+		case WebViewClient.ERROR_UNKNOWN:
 			if (!NetworkBroadcastReceiver.isConnected()) {
 				textView.setText("网络不可用...");
 			}
 			break;
-		case -6:
+		case WebViewClient.ERROR_CONNECT:
 			textView.setText("请求服务异常...");
 			break;
-		case -12:
+		case WebViewClient.ERROR_BAD_URL:
 			textView.setText("网址错误...");
 			break;
-		case -15:
+		case WebViewClient.ERROR_TOO_MANY_REQUESTS:
 			textView.setText("请求服务异常...");
 			break;
 		}
@@ -267,9 +268,9 @@ public class WebViewContainer extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			boolean shouldOverrideUrlLoading = super
+			boolean handledBySuper = super
 					.shouldOverrideUrlLoading(view, url);
-			if (!shouldOverrideUrlLoading) {
+			if (!handledBySuper) {
 				timer.setRunning(true);
 				timer.start();
 				if (loadingDialog != null && !loadingDialog.isShowing()) {
