@@ -112,11 +112,11 @@ public class KDGwebview extends Activity {
      * 初始化布局界面
      */
     private void initViews() {
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
-        videoFrame = (RelativeLayout) findViewById(R.id.video_wiew_frame);
-        webView = (WebView) findViewById(R.id.html_view);
-        gesturesLayout = (FrameLayout) findViewById(R.id.gestures_module_layout);
-        gestureDetector = new GestureDetector(getApplicationContext(), new MygestureDetector());
+        rootLayout = findViewById(R.id.root_layout);
+        videoFrame = findViewById(R.id.video_wiew_frame);
+        webView = findViewById(R.id.html_view);
+        gesturesLayout = findViewById(R.id.gestures_module_layout);
+        gestureDetector = new GestureDetector(getApplicationContext(), new MyGestureListener());
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -128,7 +128,6 @@ public class KDGwebview extends Activity {
         gesturesLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                boolean b = false;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     gestureMode = 0;
                     savedBrightness = -1.0f;
@@ -136,8 +135,7 @@ public class KDGwebview extends Activity {
                     brightnessPanel.setVisibility(View.GONE);
                 }
 
-                b = gestureDetector.onTouchEvent(event);
-                return b;
+                return gestureDetector.onTouchEvent(event);
             }
         });
 
@@ -155,7 +153,7 @@ public class KDGwebview extends Activity {
         webSettings.setMediaPlaybackRequiresUserGesture(true);
         webSettings.setLoadsImagesAutomatically(true);  //自动加载图片
         webSettings.setDatabaseEnabled(true);
-        String cacheDirPath = getApplicationContext().getDir("database", getApplicationContext().MODE_PRIVATE).getPath();
+        String cacheDirPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         webSettings.setDatabasePath(cacheDirPath);//设置数据库路径
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
@@ -191,11 +189,11 @@ public class KDGwebview extends Activity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean mIsExit;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             if (webView.getUrl().equals("http://www.exam-portal.example:8090/kaodeguo2/user/toMain.actionmain.jsp")) {
                 //首页
-                mIsExit = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
             } else {
                 //其他页面
                 if (customView != null) {
@@ -203,13 +201,13 @@ public class KDGwebview extends Activity {
                 } else {
                     webView.goBack();
                 }
-                mIsExit = true;
+                handled = true;
             }
 
         } else {
-            mIsExit = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return mIsExit;
+        return handled;
     }
 
     private KDGWebChromeClient chromeClient;
@@ -238,30 +236,30 @@ public class KDGwebview extends Activity {
         volumePanel = new RelativeLayout(this);
         volumePanel.setId(VOLUME_PANEL_ID);
         volumePanel.setBackgroundResource(R.drawable.souhu_player_gesture_bg);
-        RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(300, 300);
+        RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(300, 300);
         volumePanel.setGravity(Gravity.CENTER);
-        rParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        volumeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         volumeIcon = new ImageView(this);
         volumeIcon.setId(VOLUME_ICON_ID);
         volumeIcon.setImageResource(R.drawable.souhu_player_volume);
-        RelativeLayout.LayoutParams imageParament = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams volumeIconParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        imageParament.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        volumeIconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         volumeText = new TextView(this);
         volumeText.setId(VOLUME_TEXT_ID);
-        RelativeLayout.LayoutParams textParament = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams volumeTextParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        textParament.addRule(RelativeLayout.BELOW, VOLUME_ICON_ID);
-        textParament.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        volumeTextParams.addRule(RelativeLayout.BELOW, VOLUME_ICON_ID);
+        volumeTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         volumeText.setTextColor(getResources().getColor(R.color.volume_color));
         volumeText.setTextSize(20);
 
-        volumePanel.addView(volumeIcon, imageParament);
-        volumePanel.addView(volumeText, textParament);
+        volumePanel.addView(volumeIcon, volumeIconParams);
+        volumePanel.addView(volumeText, volumeTextParams);
 
 
         //新建亮度panel
@@ -295,7 +293,7 @@ public class KDGwebview extends Activity {
         brightnessPanel.addView(brightIcon, brightImageP);
         brightnessPanel.addView(brightnessText, brightTextP);
 
-        gesturesLayout.addView(volumePanel, rParams);
+        gesturesLayout.addView(volumePanel, volumeParams);
         gesturesLayout.addView(brightnessPanel, brightParams);
     }
 
@@ -342,12 +340,7 @@ public class KDGwebview extends Activity {
     class KDGWebChromeClient extends WebChromeClient {
         @Override
         public Bitmap getDefaultVideoPoster() {
-            Bitmap bitmap;
-            bitmap = null;
-            if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_shadow);
-            }
-            return bitmap;
+            return BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo_shadow);
         }
 
         @Override
@@ -438,7 +431,7 @@ public class KDGwebview extends Activity {
     /**
      * 内部自定义类
      */
-    public class MygestureDetector extends GestureDetector.SimpleOnGestureListener {
+    public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -462,18 +455,18 @@ public class KDGwebview extends Activity {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            float lastx = e1.getX();
-            float lasty = e1.getY();
-            int mOldY = (int) e2.getY();
+            float startX = e1.getX();
+            float startY = e1.getY();
+            int currentY = (int) e2.getY();
 
 
             if (isTouching) {
-                if (lastx > rootWidth * 3.0 / 5.0) {
+                if (startX > rootWidth * 3.0 / 5.0) {
                     volumePanel.setVisibility(View.VISIBLE);
                     brightnessPanel.setVisibility(View.GONE);
 
                     gestureMode = VOLUME_MODE;
-                } else if (lastx < rootWidth * 2.0 / 5.0) {
+                } else if (startX < rootWidth * 2.0 / 5.0) {
                     brightnessPanel.setVisibility(View.VISIBLE);
                     volumePanel.setVisibility(View.GONE);
                     gestureMode = BRIGHTNESS_MODE;
@@ -514,9 +507,9 @@ public class KDGwebview extends Activity {
                     }
                 }
                 android.view.WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                float delta = savedBrightness + (lasty - mOldY) / rootHeight;
+                float newBrightness = savedBrightness + (startY - currentY) / rootHeight;
 
-                attributes.screenBrightness = delta;
+                attributes.screenBrightness = newBrightness;
                 if (attributes.screenBrightness > 1.0f) {
                     attributes.screenBrightness = 1.0f;
                 } else if (attributes.screenBrightness < 0.01f) {
