@@ -49,7 +49,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	public JsTojava(Activity mainActivity, Handler handler) {
 		this.mainActivity = mainActivity;
 		this.handler = handler;
-		lpa = this.mainActivity.getWindow().getAttributes();
+		windowAttributes = this.mainActivity.getWindow().getAttributes();
 		window = this.mainActivity.getWindow();
 		mBrightness = this.mainActivity.getWindow().getAttributes().screenBrightness;
 		mOriginalBrightness = mBrightness;
@@ -65,8 +65,8 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 			return;
 		}
 		if (url.startsWith("http://") || url.startsWith("https://")) {
-			Intent itt = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-			mainActivity.startActivity(itt);
+			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+			mainActivity.startActivity(intent);
 		}
 	}
 
@@ -82,8 +82,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 			@Override
 			public void onPositioningInfo(GDMAPLocation location) {
 				Gson gson = new Gson();
-                String s = gson.toJson(location);				
-				latitudeAndLongitude = s;
+				latitudeAndLongitude = gson.toJson(location);
 			}
 		});
 			
@@ -103,7 +102,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	//屏幕亮度
 	private float mOriginalBrightness = 0.0f;
 	private float mBrightness = -1f;
-	WindowManager.LayoutParams lpa;
+	WindowManager.LayoutParams windowAttributes;
 	Window window;
 	
 	@JavascriptInterface
@@ -114,7 +113,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	
 	@JavascriptInterface
 	public void resetBright() {
-		lpa.screenBrightness = mOriginalBrightness ;
+		windowAttributes.screenBrightness = mOriginalBrightness ;
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -124,7 +123,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 
 			@Override
 			protected void onPostExecute(String result) {
-				window.setAttributes(lpa);
+				window.setAttributes(windowAttributes);
 			}
 		}.execute();			
 	}
@@ -135,11 +134,11 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 		if (mBrightness <= 0.00f) {
 			mBrightness = 0.00f;
 		} 
-		float i=mBrightness+0.20f;
-		if(i > 1.00f){
-			i=1.00f;
+		float newBrightness=mBrightness+0.20f;
+		if(newBrightness > 1.00f){
+			newBrightness=1.00f;
 		}
-		lpa.screenBrightness = i;			
+		windowAttributes.screenBrightness = newBrightness;			
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -149,7 +148,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 
 			@Override
 			protected void onPostExecute(String result) {
-				window.setAttributes(lpa);
+				window.setAttributes(windowAttributes);
 			}
 		}.execute();	
 	}
@@ -160,11 +159,11 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 		if (mBrightness <= 0.00f) {
 			mBrightness = 0.00f;
 		} 
-		float i=mBrightness-0.20f;
-		if(i < 0.10f){
-			i=0.10f;
+		float newBrightness=mBrightness-0.20f;
+		if(newBrightness < 0.10f){
+			newBrightness=0.10f;
 		}
-		lpa.screenBrightness = i;			
+		windowAttributes.screenBrightness = newBrightness;			
 		new AsyncTask<Void, Void, String>() {
 
 			@Override
@@ -174,7 +173,7 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 
 			@Override
 			protected void onPostExecute(String result) {
-				window.setAttributes(lpa);
+				window.setAttributes(windowAttributes);
 			}
 		}.execute();	
 	}
@@ -232,10 +231,10 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 		if (methods.contains("dataParameter")){
 			method = methods;
 		}
-		Message mMessage = Message.obtain();
-		mMessage.obj = method;
-		mMessage.what = 6;
-		handler.sendMessage(mMessage);
+		Message msg = Message.obtain();
+		msg.obj = method;
+		msg.what = 6;
+		handler.sendMessage(msg);
 		methods="";
 	}
 	
@@ -243,28 +242,28 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	 * 
 	 */
 	@JavascriptInterface
-	public int judgeApp(String packageNames,String qQUrl){
+	public int judgeApp(String packageName,String qqUin){
 		
 		/**
 		 * 1---安装
 		 * 2---QQ并打开聊天界面
 		 * 0---未安装
 		 */
-		int i = 0;
+		int result = 0;
 		
-		if (CheckUtil.isAppInstalled(mainActivity, packageNames)){
-			i  = 1;
+		if (CheckUtil.isAppInstalled(mainActivity, packageName)){
+			result  = 1;
 			
-			if (qQUrl !=null&&!qQUrl.equals("")) {
-				if (packageNames.equals("com.tencent.mobileqq")) {
-					String url="mqqwpa://im/chat?chat_type=wpa&uin="+qQUrl;
+			if (qqUin !=null&&!qqUin.equals("")) {
+				if (packageName.equals("com.tencent.mobileqq")) {
+					String url="mqqwpa://im/chat?chat_type=wpa&uin="+qqUin;
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					mainActivity.startActivity(intent);
-					i  = 2;
+					result  = 2;
 				}
 			}
 		}
-		return i;
+		return result;
 	}
 	
 	/**
@@ -306,10 +305,10 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	 * 微信支付
 	 * @param paySelect 商品编号
 	 * @param code 支付参数
-	 * @param sign 用户uid
+	 * @param uid 用户uid
 	 */
 	@JavascriptInterface
-	public void WXPay(String paySelect , String code , String sign) {
+	public void WXPay(String paySelect , String code , String uid) {
 			
 		//设置微信回调的监听
 		WXPayEntryActivity.setWXPayFulfillListen(this);
@@ -324,14 +323,14 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 			WXutil util = WXutil.getInstance();
 			
 			Config config = DataSupport.find(Config.class, 1);
-			config.setUid(sign);
+			config.setUid(uid);
 			ContentValues value = new ContentValues();
 			value.put("commodity", paySelect);
 			DataSupport.update(Commodity.class, value, 1);
 			//判断Config里的uid是否存在，
 			if (config.getUid() != null) {
 				Commodity commodity = DataSupport.find(Commodity.class, 1);
-				util.pay(api, Integer.valueOf(Integer.parseInt(paySelect)), config.getUid(), code,
+				util.pay(api, Integer.parseInt(paySelect), config.getUid(), code,
 						commodity.getPageM() , handler, mainActivity);
 			}
 		}
@@ -339,12 +338,12 @@ public class JsTojava implements PayChooseDialog.OnPaySelectedListener, WXPayEnt
 	
 	/**
 	 * 保存用户uid
-	 * @param sign
+	 * @param uid
 	 */
 	@JavascriptInterface
-	public void mark(String sign) {
+	public void mark(String uid) {
 		Config config = DataSupport.find(Config.class, 1);
-		config.setUid(sign);
+		config.setUid(uid);
 		config.saveOrUpdate("id = 1");
 	} 
 
