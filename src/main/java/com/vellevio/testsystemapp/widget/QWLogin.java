@@ -45,17 +45,17 @@ public class QWLogin implements PlatformActionListener {
     private Handler handler;
 
 
-    public QWLogin(Context con, Handler mHandler) {
-        handler = mHandler;
+    public QWLogin(Context context, Handler handler) {
+        this.handler = handler;
 
         // 初始化 MobSDK
-        MobSDK.init(con, "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET");
+        MobSDK.init(context, "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET");
 
     }
 
 
     @Override
-    public void onCancel(Platform arg0, int type) {
+    public void onCancel(Platform platform, int type) {
         // Only user-info requests are reported; other action types are ignored.
         if (type == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_CANCEL);
@@ -64,8 +64,8 @@ public class QWLogin implements PlatformActionListener {
     }
 
     @Override
-    public void onComplete(Platform pf, int type, HashMap<String, Object> result) {
-        PlatformDb db = pf.getDb();
+    public void onComplete(Platform platform, int type, HashMap<String, Object> result) {
+        PlatformDb db = platform.getDb();
         if (type == Platform.ACTION_USER_INFOR) {
             ContentValues values = new ContentValues();
             values.put("openID", db.getUserId());
@@ -74,7 +74,7 @@ public class QWLogin implements PlatformActionListener {
             values.put("sex", "m".equals(db.getUserGender()) ? "男" : "女");
             // For QQ the picture comes from the figureurl_qq_2 result field, for other platforms
             // from the stored icon.
-            values.put("headUrl", pf.getName().equals("QQ") ?
+            values.put("headUrl", platform.getName().equals(QQ.NAME) ?
                     result.get("figureurl_qq_2").toString()
                     : db.getUserIcon()
             );
@@ -90,8 +90,8 @@ public class QWLogin implements PlatformActionListener {
     }
 
     @Override
-    public void onError(Platform platform, int type, Throwable arg2) {
-        LogUtil.error("onError", "平台回调失败", arg2);
+    public void onError(Platform platform, int type, Throwable throwable) {
+        LogUtil.error("onError", "平台回调失败", throwable);
         if (type == Platform.ACTION_USER_INFOR) {
             handler.sendEmptyMessage(MSG_ERROR);
             // On a failed user-info request both QQ and WeChat authorisations are removed,
@@ -132,9 +132,9 @@ public class QWLogin implements PlatformActionListener {
     }
 
     public static void removeQQAccount() {
-        Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-        if (qzone != null && qzone.isAuthValid()) {
-            qzone.removeAccount(true);
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        if (qq != null && qq.isAuthValid()) {
+            qq.removeAccount(true);
         }
     }
 
