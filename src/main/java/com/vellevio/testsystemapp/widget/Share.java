@@ -144,17 +144,17 @@ public class Share implements PlatformActionListener {
      * the inner handler's thread.
      */
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         handler.sendEmptyMessage(MESSAGE_COMPLETE);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         handler.sendEmptyMessage(MESSAGE_ERROR);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
+    public void onCancel(Platform platform, int action) {
         handler.sendEmptyMessage(MESSAGE_CANCEL);
     }
 }

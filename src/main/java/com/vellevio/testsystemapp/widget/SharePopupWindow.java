@@ -71,7 +71,7 @@ public class SharePopupWindow extends PopupWindow {
     private void initView(){
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.popup_w_share, null);
-        gridView = (GridView) contentView.findViewById(R.id.gridView1);
+        gridView = contentView.findViewById(R.id.gridView1);
         gridView.setAdapter(adapter);
         // 设置PopupWindow属性。
         // 设置PopupWindow的View
@@ -92,11 +92,11 @@ public class SharePopupWindow extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // getTop() is the root's offset within contentView, in the same coordinates as
-                // event.getY(), so y < height means the touch was above the visible panel.
-                int height = contentView.findViewById(R.id.popupWindow_root).getTop();
+                // event.getY(), so y < panelTop means the touch was above the visible panel.
+                int panelTop = contentView.findViewById(R.id.popupWindow_root).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
                     }
                 }
