@@ -53,12 +53,12 @@ public class LoadNotified extends NotifiedBaseActivity{
 		if (host == null) {
 			host = DataSupport.find(Host.class, 1);
 		}		
-		String path = host.getKdgFeaturesHost() + "kaodeguoAppDownload.action";
+		String downloadUrl = host.getKdgFeaturesHost() + "kaodeguoAppDownload.action";
 		final String appName = "KaoDeGuo.apk";
 		OkHttpUtils.get()
-		.url(path)
+		.url(downloadUrl)
 		.build()
-		.execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(),appName)
+		.execute(new FileCallBack(rootPath,appName)
 		{
 			@Override
 			public void onError(Call call, Exception e,int id) {
@@ -69,16 +69,16 @@ public class LoadNotified extends NotifiedBaseActivity{
 				}
 			}
 			
-			public void showInstallPrompt(File f,int id)
+			public void showInstallPrompt(File apkFile,int id)
 			{
 				builder.setContentTitle("点击安装");
 				builder.setContentText("下载完成");
 				notificationManager.notify(1010, builder.build());
-				Intent i = new Intent();
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-				i.setAction(Intent.ACTION_VIEW);  
-				i.setDataAndType(Uri.fromFile(new File(f.getAbsolutePath())), "application/vnd.android.package-archive");  
-				PendingIntent pi = PendingIntent.getActivity(LoadNotified.this, 0, i, 0);
+				Intent installIntent = new Intent();
+				installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+				installIntent.setAction(Intent.ACTION_VIEW);  
+				installIntent.setDataAndType(Uri.fromFile(new File(apkFile.getAbsolutePath())), "application/vnd.android.package-archive");  
+				PendingIntent pi = PendingIntent.getActivity(LoadNotified.this, 0, installIntent, 0);
 				builder.setContentIntent(pi);
 				notificationManager.notify(1010, builder.build());
 			}
