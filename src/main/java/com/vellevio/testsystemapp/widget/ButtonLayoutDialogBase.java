@@ -28,13 +28,13 @@ public class ButtonLayoutDialogBase extends LinearLayout {
     }
 
 
-    public void setiButLeftListener(onClickButtonLayoutDialogButtonLeft iButtonRightListener)
+    public void setiButLeftListener(onClickButtonLayoutDialogButtonLeft listener)
     {
-        this.leftListener = iButtonRightListener ;
+        this.leftListener = listener ;
     }
-    public void setiButRightListener(onClickButtonLayoutDialogButtonRight iButtonRightListener)
+    public void setiButRightListener(onClickButtonLayoutDialogButtonRight listener)
     {
-        this.rightListener = iButtonRightListener ;
+        this.rightListener = listener ;
     }
 
     private Button buttonLeft ;
@@ -44,8 +44,8 @@ public class ButtonLayoutDialogBase extends LinearLayout {
         super(context, attrs);
         LinearLayout.inflate(context, R.layout.dialog_base_button, this);
 
-        buttonLeft = (Button) findViewById(R.id.but_left);
-        buttonRight = (Button)findViewById(R.id.but_right);
+        buttonLeft = findViewById(R.id.but_left);
+        buttonRight = findViewById(R.id.but_right);
 
         // The listener is read at click time, so it can be set after construction but must be set
         // before the first click.
@@ -55,7 +55,7 @@ public class ButtonLayoutDialogBase extends LinearLayout {
                 leftListener.onClick(v);
             }
         });
-        buttonRight = (Button) findViewById(R.id.but_right);
+        buttonRight = findViewById(R.id.but_right);
         buttonRight.setOnClickListener(new OnClickListener()
         {
 

@@ -16,7 +16,7 @@ public class ToolBar extends RelativeLayout {
 	Button menuButton;
 	Button instructionsButton;
 	private final static String MENU_KEY = "menu";
-	private final static String INSTRUCTIONS_KEY = "instructions";;
+	private final static String INSTRUCTIONS_KEY = "instructions";
 	private Button functionButton;
 	/**
 	 * selectedTab is static, so every ToolBar instance shares one value and each new ToolBar
@@ -33,10 +33,10 @@ public class ToolBar extends RelativeLayout {
         initViews();
 	}
 	private void initViews() {
-		this.backButton = (Button)findViewById(R.id.go_back);
-		this.menuButton = (Button)findViewById(R.id.menu);
-		this.instructionsButton = (Button)findViewById(R.id.instructions);
-		this.functionButton = (Button)findViewById(R.id.function);
+		this.backButton = findViewById(R.id.go_back);
+		this.menuButton = findViewById(R.id.menu);
+		this.instructionsButton = findViewById(R.id.instructions);
+		this.functionButton = findViewById(R.id.function);
 		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
