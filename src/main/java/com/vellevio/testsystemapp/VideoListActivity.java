@@ -35,7 +35,7 @@ public class VideoListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cs0001_video_layout);
-        listView=(ListView) findViewById(R.id.video_list);
+        listView=findViewById(R.id.video_list);
         self=this;
         progressDialog=ProgressDialog.show(this, null, "正在加载...");
         new Thread(new Runnable() {
@@ -65,7 +65,7 @@ public class VideoListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
         	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        		ToastUtil.showToast(self, "点击了"+((Video)videos.get(position)).getTitle());
+        		ToastUtil.showToast(self, "点击了"+videos.get(position).getTitle());
         	}
         });
 		 //为ListView设置Adapter
@@ -75,11 +75,11 @@ public class VideoListActivity extends Activity {
 	
     private void restoreImages(){
         // 加载上次保存的缩略图
-        Object xd = getLastNonConfigurationInstance();
-        if (xd == null) {
+        Object retained = getLastNonConfigurationInstance();
+        if (retained == null) {
             new LoadImagesFromSDCard().execute();
         } else {
-            final LoadedImage[] photos = (LoadedImage[]) xd;
+            final LoadedImage[] photos = (LoadedImage[]) retained;
             if (photos.length == 0) {
                 new LoadImagesFromSDCard().execute();
             }
@@ -94,15 +94,14 @@ public class VideoListActivity extends Activity {
      */
     @Override
     public Object onRetainNonConfigurationInstance(){
-        final ListView ddItems =  this.listView;
-        final int count       = ddItems.getChildCount();
-        final LoadedImage[] xd   = new LoadedImage[count];
+        final int count       = listView.getChildCount();
+        final LoadedImage[] thumbnails   = new LoadedImage[count];
         for (int i = 0 ; i < count; i++) {
-            final ImageView imageView = (ImageView) ddItems.getChildAt(i).findViewById(R.id.video_img);
+            final ImageView imageView = listView.getChildAt(i).findViewById(R.id.video_img);
             // 没有缩略图的视频保存null
-            xd[i] = new LoadedImage(imageView.getDrawable() == null ? null : ((BitmapDrawable)imageView.getDrawable()).getBitmap());
+            thumbnails[i] = new LoadedImage(imageView.getDrawable() == null ? null : ((BitmapDrawable)imageView.getDrawable()).getBitmap());
         }
-        return xd;
+        return thumbnails;
     }
 
     class LoadImagesFromSDCard extends AsyncTask<Object, LoadedImage, Object>{
@@ -142,17 +141,14 @@ public class VideoListActivity extends Activity {
      */
     private Bitmap createThumbnail(String filePath, int width, int height, int kind) {
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);		
-		bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		
-		return bitmap;
+		return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 	}
     
     private void showImages(LoadedImage... value)
     {
-        final LoadedImage[] photos  = value;
-        for(LoadedImage p:photos){
+        for(LoadedImage p:value){
         	// 显示缩略图并加入到适配器中
-        	ImageView smallimg=(ImageView) findViewById(R.id.ddd);
+        	ImageView smallimg=findViewById(R.id.ddd);
 			smallimg.setImageBitmap(p.getBitmap());
             videoAdapter.addImage(p);
             videoAdapter.notifyDataSetChanged();
