@@ -62,12 +62,12 @@ public class VideoListActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cs0001_video_layout);
-		Button toRtnButton = (Button) findViewById(R.id.cs111);
+		Button toRtnButton = findViewById(R.id.cs111);
 		context = VideoListActivity2.this;
 		confirmDialog = new ConfirmToUploadDialog(context,
 				R.style.common_dialog_style);
 
-		listView = (ListView) findViewById(R.id.video_list);
+		listView = findViewById(R.id.video_list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -96,28 +96,28 @@ public class VideoListActivity2 extends Activity {
 			public void run() {
 				// Only rows with MIME type video/mp4 are returned, in ascending DATE_MODIFIED
 				// order.
-				Cursor mCursor = getContentResolver()
+				Cursor cursor = getContentResolver()
 						.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
 								MediaStore.Video.Media.MIME_TYPE + "=?",
 								new String[] { "video/mp4" },
 								MediaStore.Video.Media.DATE_MODIFIED);
-				LogUtil.d("mCursor", mCursor.getCount() + "行。。。。");
-				while (mCursor.moveToNext()) {
-					String title = mCursor.getString(mCursor
+				LogUtil.d("mCursor", cursor.getCount() + "行。。。。");
+				while (cursor.moveToNext()) {
+					String title = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-					long duration = mCursor.getLong(mCursor
+					long duration = cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Video.Media.DURATION));
-					String path = mCursor.getString(mCursor
+					String path = cursor.getString(cursor
 							.getColumnIndex(MediaStore.Video.Media.DATA));
-					long size = mCursor.getLong(mCursor
+					long size = cursor.getLong(cursor
 							.getColumnIndex(MediaStore.Video.Media.SIZE));
 					// skip videos larger than 400 MB
 					if (size <= 419430400L) {
-						Video mInfo = new Video(title, path, size, duration);
-						videos.add(mInfo);
+						Video video = new Video(title, path, size, duration);
+						videos.add(video);
 					}
 				}
-				mCursor.close();
+				cursor.close();
 
 				// The message value is never checked; any message sent to this handler dismisses
 				// the dialog and shows the list.
@@ -136,11 +136,11 @@ public class VideoListActivity2 extends Activity {
 	 */
 	public static long formatSize(long size) {
 		BigDecimal decimal = new BigDecimal(size);
-		float sizez = decimal
+		float sizeInMb = decimal
 				.divide(new BigDecimal(1024 * 1024), 2, BigDecimal.ROUND_UP)
 				.floatValue();
-		if (sizez > 1)
-			return (long)sizez;
+		if (sizeInMb > 1)
+			return (long)sizeInMb;
 		else
 			return (long) decimal.divide(new BigDecimal(1024), 2,
 					BigDecimal.ROUND_UP).floatValue();
