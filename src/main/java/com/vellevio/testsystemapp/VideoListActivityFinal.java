@@ -203,8 +203,8 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					 */
 					@Override
 					public void onClick(View v) {
-						EditText iputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
-						Editable editText = iputText.getEditableText();
+						EditText inputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
+						Editable editText = inputText.getEditableText();
 
 						// If the check on the typed text fails, the previous videoName is kept. It
 						// starts as "".
@@ -251,12 +251,12 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_video_list_layout);
-		videoListView = (ListView) findViewById(R.id.video_list);
-		totalCountView = (TextView) findViewById(R.id.id_total_count);
-		chosenDirView = (TextView) findViewById(R.id.id_choose_dir);
+		videoListView = findViewById(R.id.video_list);
+		totalCountView = findViewById(R.id.id_total_count);
+		chosenDirView = findViewById(R.id.id_choose_dir);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		bottomLayout = (RelativeLayout) findViewById(R.id.id_bottom_ly);
+		bottomLayout = findViewById(R.id.id_bottom_ly);
 		bottomLayout.setOnClickListener(new View.OnClickListener() {
 			/*
 			 * 用户点击弹出目录列表
@@ -292,7 +292,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 				Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
 						MediaStore.Video.Media.MIME_TYPE + "=?",
 						new String[] { "video/mp4" }, MediaStore.Video.Media.DATE_MODIFIED);
-				String firstImage = null;
+				String firstVideoPath = null;
 
 				while (cursor.moveToNext()) {
 					// 获取视频的路径
@@ -307,16 +307,16 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					} else {
 						continue;
 					}
-					if (firstImage == null) {
-						firstImage = path;
+					if (firstVideoPath == null) {
+						firstVideoPath = path;
 					}
 
 					// 获得视频的父目录
-					File parentPath = new File(path).getParentFile();
-					if (parentPath == null) {
+					File parentDir = new File(path).getParentFile();
+					if (parentDir == null) {
 						continue;
 					}
-					String dirPath = parentPath.getAbsolutePath();
+					String dirPath = parentDir.getAbsolutePath();
 					// Duration is in milliseconds. For example, 125000 ms gives min 2 and second
 					// 5, shown as "2 : 5". Seconds are not zero-padded.
 					long min = duration / 1000 / 60;
@@ -343,7 +343,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					// This count comes from the file system, not from the cursor. It includes
 					// every .mp4 in the directory, even ones over the size limit or missing from
 					// the media store, so it can differ from the list size shown in the UI.
-					int picSize = parentPath.list(new FilenameFilter() {
+					int mp4Count = parentDir.list(new FilenameFilter() {
 						@Override
 						public boolean accept(File dir, String filename) {
 							if (filename.toLowerCase().endsWith(".mp4")) {
@@ -354,17 +354,17 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 						}
 					}).length;
 
-					totalVideoCount += picSize;
+					totalVideoCount += mp4Count;
 
-					folder.setCount(picSize);
+					folder.setCount(mp4Count);
 					folders.add(folder);
 
 					// The first time a directory reaches the highest file count, it becomes the
 					// initially shown directory. A later directory with an equal count does not
 					// replace it.
-					if (picSize > maxVideoCount) {
-						maxVideoCount = picSize;
-						chosenDir = parentPath;
+					if (mp4Count > maxVideoCount) {
+						maxVideoCount = mp4Count;
+						chosenDir = parentDir;
 					}
 				}
 				cursor.close();
@@ -384,9 +384,9 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 		if (chosenDir != null) {
 			// mp4Names only grows on each call; it is never cleared. Only its size is logged.
 			fileNames = Arrays.asList(chosenDir.list());
-			for (String videoName : fileNames) {
-				if (videoName.toLowerCase().endsWith(".mp4")) {
-					mp4Names.add(videoName);
+			for (String fileName : fileNames) {
+				if (fileName.toLowerCase().endsWith(".mp4")) {
+					mp4Names.add(fileName);
 				}
 			}
 			LogUtil.debug("mViDirSize--->", mp4Names.size() + "");
@@ -399,7 +399,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					adapter = (ViAdapter) parent.getAdapter();
 					String basePath = adapter.getBasePath();
-					VideoEntity entity = (VideoEntity) adapter.getItem(position);
+					VideoEntity entity = adapter.getItem(position);
 					// The path is built from the directory and the media store DISPLAY_NAME, so it
 					// assumes the display name equals the file name on disk.
 					uploadPath = basePath + "/" + entity.getVideoTitle();
@@ -435,16 +435,16 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 	}
 
 	@Override
-	public void onDirSelected(VideoFloder floder) {
+	public void onDirSelected(VideoFloder folder) {
 		// Switches the list and the count to the directory the user picked. The adapter's base
 		// path is used later to rebuild the upload path.
-		chosenDir = new File(floder.getDir());
+		chosenDir = new File(folder.getDir());
 		currentVideos = videosByDir.get(chosenDir.getAbsolutePath());
 		adapter = new ViAdapter(context, videosByDir.get(chosenDir.getAbsolutePath()), R.layout.video_list_view,
 				chosenDir.getAbsolutePath());
 		videoListView.setAdapter(adapter);
 		totalCountView.setText(videosByDir.get(chosenDir.getAbsolutePath()).size() + "\u4e2a");
-		chosenDirView.setText(floder.getName());
+		chosenDirView.setText(folder.getName());
 		dirPopupWindow.dismiss();
 	}
 
