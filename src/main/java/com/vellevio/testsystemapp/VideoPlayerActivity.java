@@ -96,9 +96,9 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			finish();
 		} else {
 			setContentView(R.layout.activity_video_player);
-			leftTitleView = (TextView) findViewById(R.id.titleLeft);
-			rightTitleView = (TextView) findViewById(R.id.titleRight);
-			videoView = (SurfaceVideoView) findViewById(R.id.videoview);
+			leftTitleView = findViewById(R.id.titleLeft);
+			rightTitleView = findViewById(R.id.titleRight);
+			videoView = findViewById(R.id.videoview);
 			playStatusView = findViewById(R.id.play_status);
 			loadingView = findViewById(R.id.loading);
 
@@ -226,14 +226,14 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				 */
 				@Override
 				public void onClick(View v) {
-					EditText iputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
-					Editable editText = iputText.getEditableText();
+					EditText inputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
+					Editable typedText = inputText.getEditableText();
 					// If the check on the typed text fails, the upload is sent with an empty
 					// title.
 					String videoName = "";
-					if (StringUtils.c(editText.toString())) {
+					if (StringUtils.c(typedText.toString())) {
 						// 获取用户输入的视频的标题
-						videoName = editText.toString();
+						videoName = typedText.toString();
 					}
 					inputDialog.dismiss();
 					// 开始上传视频
@@ -283,11 +283,11 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	public void onButtonClick(View v, EditText desEditText) {
 		switch (v.getId()) {
 		case R.id.confirm:
-			Editable editText = desEditText.getEditableText();
+			Editable typedText = desEditText.getEditableText();
 			String videoName = "";
-			if (StringUtils.c(editText.toString())) {
+			if (StringUtils.c(typedText.toString())) {
 				// 获取用户输入的视频的标题
-				videoName = editText.toString();
+				videoName = typedText.toString();
 			}
 			// describeDialog is never assigned in this class, so this callback needs it set before
 			// use.
