@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class SimpleAdapter extends CommonAdapter<String> {
 
-    public SimpleAdapter(Context context, List<String> dats, int layoutId) {
-        super(context, dats, layoutId);
+    public SimpleAdapter(Context context, List<String> items, int layoutId) {
+        super(context, items, layoutId);
     }
     @Override
     public void convert(ViewHolder holder, String item) {

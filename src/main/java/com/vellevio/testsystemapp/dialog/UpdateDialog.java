@@ -78,22 +78,22 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        ViewGroup layerA = (ViewGroup) findViewById(R.id.layer_a);
+        ViewGroup layerA = findViewById(R.id.layer_a);
         float radius = context.getResources().getDimension(R.dimen.px8);
         // Eight values give x and y radii for four corners, so all corners are rounded the same.
         ToolCodeDrawaleConfig.setCustomRadiusBackground(context, Color.parseColor("#FF63B8FF"), new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, layerA);
 
-        ViewGroup layerB = (ViewGroup) findViewById(R.id.layer_b);
+        ViewGroup layerB = findViewById(R.id.layer_b);
         // The first four values are zero, so the top corners are square and only the bottom
         // corners are rounded.
         ToolCodeDrawaleConfig.setCustomRadiusBackground(context, Color.parseColor("#FFFFF0F5"), new float[]{0, 0, 0, 0, radius, radius, radius, radius}, layerB);
 
         //更新日志
-        descriptionList = (ListView) findViewById(R.id.newVersionDescription);
+        descriptionList = findViewById(R.id.newVersionDescription);
         descriptionList.setAdapter(new SimpleAdapter(context, descriptions, R.layout.l_textview));
 
         //升级按钮
-        TextView upgrade = (TextView) findViewById(R.id.upgrade);
+        TextView upgrade = findViewById(R.id.upgrade);
         // The pressed background uses a darker blue than the normal background.
         ToolCodeDrawaleConfig.setPressSelectorBackground(this.context, upgrade, Color.parseColor("#63B8FF"), Color.parseColor("#49abfd"), R.dimen.px5);
         int padding = this.context.getResources().getDimensionPixelSize(R.dimen.px16);
@@ -102,7 +102,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         upgrade.setOnClickListener(this);
 
         //关闭按钮
-        closeView = (ImageView) findViewById(R.id.close_view);
+        closeView = findViewById(R.id.close_view);
         closeView.setOnClickListener(this);
     }
 
@@ -127,8 +127,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         // The display metrics are read but never used; the size comes from fixed dimens.
         getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int width = (int) context.getResources().getDimensionPixelSize(R.dimen.px600);
-        int height = (int) context.getResources().getDimensionPixelSize(R.dimen.px510);
+        int width = context.getResources().getDimensionPixelSize(R.dimen.px600);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.px510);
         layoutParams.width = width;
         layoutParams.height = height;
         contentView.setLayoutParams(layoutParams);
