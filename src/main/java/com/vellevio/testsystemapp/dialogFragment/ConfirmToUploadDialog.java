@@ -2,7 +2,6 @@ package com.vellevio.testsystemapp.dialogFragment;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,19 +20,16 @@ public class ConfirmToUploadDialog extends BaseDialog implements View.OnClickLis
         super(context, themeResId);
         // Loads the same selector twice so each button gets its own drawable and colouring one
         // button does not change the other.
-        Drawable drawaable = context.getResources().getDrawable(R.drawable.selector_base, null);
-        Drawable drawaable2 = context.getResources().getDrawable(R.drawable.selector_base, null);
-
-        StateListDrawable selectorA = (StateListDrawable) drawaable;
-        StateListDrawable selectorB = (StateListDrawable) drawaable2;
+        StateListDrawable selectorA = (StateListDrawable) context.getResources().getDrawable(R.drawable.selector_base, null);
+        StateListDrawable selectorB = (StateListDrawable) context.getResources().getDrawable(R.drawable.selector_base, null);
         int grayColor = Color.rgb(191,191,191);
-        int whiteColor = Color.rgb(255,255,255);
+        int whiteColor = Color.WHITE;
         // The gray and white colours are applied to the selector's states in order.
         SelectorUtils.setChildColors(selectorA,new int[]{grayColor,whiteColor});
         SelectorUtils.setChildColors(selectorB,new int[]{grayColor,whiteColor});
 
-        Button cancel_but_a = (Button) contentView.findViewById(R.id.cancel_but_a);
-        Button cancel_but_b = (Button) contentView.findViewById(R.id.cancel_but_b);
+        Button cancel_but_a = contentView.findViewById(R.id.cancel_but_a);
+        Button cancel_but_b = contentView.findViewById(R.id.cancel_but_b);
 
         cancel_but_a.setBackground(selectorA);
         cancel_but_b.setBackground(selectorB);
