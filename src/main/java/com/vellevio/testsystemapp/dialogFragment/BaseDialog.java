@@ -2,6 +2,7 @@ package com.vellevio.testsystemapp.dialogFragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -68,7 +69,7 @@ public abstract class BaseDialog extends Dialog {
         // 去掉dialog标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 透明
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /**
@@ -108,9 +109,9 @@ public abstract class BaseDialog extends Dialog {
         // Only 4.4.4 releases are checked; if INCREMENTAL is empty, Build.DISPLAY is checked
         // instead.
         if ("4.4.4".equals(Build.VERSION.RELEASE)) {
-            final String sdk = Build.VERSION.INCREMENTAL;
-            if (!TextUtils.isEmpty(sdk)) {
-                return sdk.contains("Flyme_OS_4");
+            final String incremental = Build.VERSION.INCREMENTAL;
+            if (!TextUtils.isEmpty(incremental)) {
+                return incremental.contains("Flyme_OS_4");
             }
             return Build.DISPLAY.contains("Flyme OS 4");
         }
