@@ -23,16 +23,16 @@ public class InputFileNameDialog  extends BaseDialog {
     @Override
     public void setupWindow() {
         setCanceledOnTouchOutside(true);
-        WindowManager.LayoutParams a = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
 
-        a.dimAmount = 0.5f;
-        a.width = (int) (width*0.8);
-        a.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes(a);
+        params.dimAmount = 0.5f;
+        params.width = (int) (width*0.8);
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        getWindow().setAttributes(params);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
     }

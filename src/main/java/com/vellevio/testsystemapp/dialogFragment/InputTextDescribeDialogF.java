@@ -1,5 +1,6 @@
 package com.vellevio.testsystemapp.dialogFragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -29,16 +30,16 @@ public class InputTextDescribeDialogF extends BaseDialogFragment implements View
 
     @Override
     protected void initViews(View contentView) {
-        inputText = (EditText)contentView.findViewById(R.id.iput_text_d);
-        cancelButton = (Button)contentView.findViewById(R.id.cancel);
-        confirmButton = (Button)contentView.findViewById(R.id.confirm);
+        inputText = contentView.findViewById(R.id.iput_text_d);
+        cancelButton = contentView.findViewById(R.id.cancel);
+        confirmButton = contentView.findViewById(R.id.confirm);
         Window dialogWindow = getDialog().getWindow();
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
-        WindowManager.LayoutParams a = dialogWindow.getAttributes();
-        a.gravity = Gravity.CENTER;
-        a.width = WindowManager.LayoutParams.MATCH_PARENT;
-        a.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setAttributes(a);
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        params.gravity = Gravity.CENTER;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        dialogWindow.setAttributes(params);
 
     }
 
