@@ -44,26 +44,26 @@ public class CsWebDialog extends BaseDialog implements View.OnClickListener{
     private void initViews() {
         // Uses row id 1; if it is missing, a default url is saved so that the update below has a
         // row to change.
-        CsWeb kdgWeb = DataSupport.find(CsWeb.class, 1L);
-        if (kdgWeb == null) {
-            kdgWeb = new CsWeb();
-            kdgWeb.setUrl("http://www.baidu.com");
-            kdgWeb.save();
+        CsWeb csWeb = DataSupport.find(CsWeb.class, 1L);
+        if (csWeb == null) {
+            csWeb = new CsWeb();
+            csWeb.setUrl("http://www.baidu.com");
+            csWeb.save();
         }
 
-        TextView title = (TextView) findViewById(R.id.t_describe_a);
+        TextView title = findViewById(R.id.t_describe_a);
         title.setText("web环境测试");
 
         // 描述
-        TextView describe = (TextView) findViewById(R.id.t_describe_b);
+        TextView describe = findViewById(R.id.t_describe_b);
         describe.setText("请输入url");
 
-        urlInput = (EditText) findViewById(R.id.iput_text_d);
-        String url = kdgWeb.getUrl();
+        urlInput = findViewById(R.id.iput_text_d);
+        String url = csWeb.getUrl();
         urlInput.setText(url);
 
         // 进入按钮
-        Button confirm = (Button) findViewById(R.id.confirm );
+        Button confirm = findViewById(R.id.confirm );
         confirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.px20));
         confirm.setText("进入页面");
         confirm.setOnClickListener(this);
