@@ -45,9 +45,9 @@ public class DialogGX implements View.OnClickListener {
         this.context = context;
         dialog = new Dialog(context, R.style.Mystyle);//创建Dialog并设置样式主题
         dialog.setContentView(R.layout.dialog_update);//填充布局
-        closeView = (ImageView) dialog.findViewById(R.id.close_view);
-        upgradeButton = (Button) dialog.findViewById(R.id.upgrade);
-        contentText = (TextView) dialog.findViewById(R.id.context_text);
+        closeView = dialog.findViewById(R.id.close_view);
+        upgradeButton = dialog.findViewById(R.id.upgrade);
+        contentText = dialog.findViewById(R.id.context_text);
         contentText.setText(updateEntity.updateLog);
         contentText.setTextColor(context.getResources().getColor(R.color.bg_black));
         closeView.setOnClickListener(this);
@@ -97,13 +97,13 @@ public class DialogGX implements View.OnClickListener {
      * 对安装包进行md5校验
      */
     private boolean verifyFile(File file) {
-        String responseMD5 = "-1";
+        String fileMd5 = "-1";
         try {
-            responseMD5 = computeMd5(file);
+            fileMd5 = computeMd5(file);
         } catch (FileNotFoundException e) {
         }
-        LogUtil.log("responsemd5",responseMD5);
-        return responseMD5 != null && responseMD5.equals(updateEntity.md5Checksum);
+        LogUtil.log("responsemd5",fileMd5);
+        return fileMd5 != null && fileMd5.equals(updateEntity.md5Checksum);
     }
 
     public static String computeMd5(File file) throws FileNotFoundException {
