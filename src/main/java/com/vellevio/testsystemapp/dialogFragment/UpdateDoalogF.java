@@ -18,7 +18,7 @@ public class UpdateDoalogF extends BaseDialogFragment implements View.OnClickLis
     private UpdateEntity updateEntity;
 
     private ImageView closeView;
-    private TextView contextText;
+    private TextView contentText;
     private Button upgradeButton;
 
     /**
@@ -39,15 +39,15 @@ public class UpdateDoalogF extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     protected void initViews(View contentView) {
-        closeView = (ImageView) contentView.findViewById(R.id.close_view);
-        contextText = (TextView) contentView.findViewById(R.id.context_text);
-        upgradeButton = (Button) contentView.findViewById(R.id.upgrade);
+        closeView = contentView.findViewById(R.id.close_view);
+        contentText = contentView.findViewById(R.id.context_text);
+        upgradeButton = contentView.findViewById(R.id.upgrade);
     }
 
     @Override
     protected void initData() {
         if (updateEntity != null) {
-            contextText.setText(updateEntity.updateLog);
+            contentText.setText(updateEntity.updateLog);
         }
     }
 
