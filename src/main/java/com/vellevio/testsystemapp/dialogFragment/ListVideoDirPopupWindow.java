@@ -16,12 +16,12 @@ import java.util.Map;
 
 public class ListVideoDirPopupWindow extends BasePopupWindowForListView<VideoFloder> {
 
-    Map<String,List<VideoEntity>> floderVideos;
+    Map<String,List<VideoEntity>> videosByDir;
     private ListView listView;
 
-    public ListVideoDirPopupWindow(int width, int height, List<VideoFloder> datas, View convertView, Map<String,List<VideoEntity>> floderVideos) {
-        super(convertView, width, height, true, datas);
-        this.floderVideos = floderVideos;
+    public ListVideoDirPopupWindow(int width, int height, List<VideoFloder> datas, View contentView, Map<String,List<VideoEntity>> videosByDir) {
+        super(contentView, width, height, true, datas);
+        this.videosByDir = videosByDir;
 
     }
 
@@ -40,7 +40,7 @@ public class ListVideoDirPopupWindow extends BasePopupWindowForListView<VideoFlo
             public void convert(ViewHolder viewHolder, VideoFloder item) {
                 viewHolder.setText(R.id.id_dir_item_name, item.getName());
                 viewHolder.loadImage(R.id.id_dir_item_image, item.getFirstVideoPath());
-                viewHolder.setText(R.id.id_dir_item_count, floderVideos.get(item.getDir()).size() + "个");
+                viewHolder.setText(R.id.id_dir_item_count, videosByDir.get(item.getDir()).size() + "个");
             }
         });
 
@@ -70,7 +70,7 @@ public class ListVideoDirPopupWindow extends BasePopupWindowForListView<VideoFlo
     }
 
     public interface OnVideoDirSelected {
-        void onDirSelected(VideoFloder selectVideoFloder);
+        void onDirSelected(VideoFloder folder);
     }
 
 }
