@@ -22,8 +22,8 @@ public class DialogChoose extends BaseDialog implements View.OnClickListener {
      */
     public DialogChoose(KDGActvity activity, int themeResId) {
         super(activity, themeResId);
-        Button choose_a = (Button) contentView.findViewById(R.id.choose_a);
-        Button choose_b = (Button) contentView.findViewById(R.id.choose_b);
+        Button choose_a = contentView.findViewById(R.id.choose_a);
+        Button choose_b = contentView.findViewById(R.id.choose_b);
         this.activity = activity;
         choose_a.setOnClickListener(this);
         choose_b.setOnClickListener(this);

@@ -23,8 +23,8 @@ public class PayChooseDialog extends BaseDialog implements View.OnClickListener 
 
     public PayChooseDialog(Activity activity, int theme) {
         super(activity, theme);
-        Button payButton = (Button) contentView.findViewById(R.id.but_left);
-        Button cancelButton = (Button) contentView.findViewById(R.id.but_right);
+        Button payButton = contentView.findViewById(R.id.but_left);
+        Button cancelButton = contentView.findViewById(R.id.but_right);
         payButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }
