@@ -21,8 +21,8 @@ class MyStringCallback extends StringCallback {
 	}
 
 	/** 处理返回的数据 */
-	public void handleBackData(String goBackData, int whichRequest) {
-		LogUtil.i("goBackData", goBackData);
+	public void handleBackData(String response, int id) {
+		LogUtil.i("goBackData", response);
 	}
 
 }
