@@ -44,13 +44,13 @@ public class BPAdapter extends CommonAdapter<String>
 	 * The same list is kept by the superclass and as pictures. getView reads pictures, so both
 	 * must be the list the grid shows.
 	 */
-	public BPAdapter(Context context, List<String> mDatas, int itemLayoutId,
+	public BPAdapter(Context context, List<String> pictures, int itemLayoutId,
 					 String basePath, Handler handler)
 	{
-		super(context, mDatas, itemLayoutId);
+		super(context, pictures, itemLayoutId);
 
 		this.handler = handler ;
-		this.pictures = mDatas ;
+		this.pictures = pictures ;
 		this.basePath = basePath;
 
 	}

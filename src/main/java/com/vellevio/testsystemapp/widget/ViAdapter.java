@@ -21,9 +21,9 @@ public class ViAdapter extends CommonAdapter<VideoEntity> {
 	 * Every entry in list is read here, so list must not be null, though an empty list is
 	 * accepted.
 	 */
-	public ViAdapter(Context Context, List<VideoEntity> list,
+	public ViAdapter(Context context, List<VideoEntity> list,
 			int itemLayoutId,String basePath) {
-		super(Context, list, itemLayoutId);
+		super(context, list, itemLayoutId);
 		for(VideoEntity v:list){
 			LogUtil.info("size------>", v.getSize());
 			LogUtil.info("VideoDuration------>", v.getVideoDuration());

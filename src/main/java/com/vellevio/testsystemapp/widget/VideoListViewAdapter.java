@@ -19,9 +19,9 @@ public class VideoListViewAdapter extends CommonAdapter<Video>{
 
 	private ArrayList<LoadedImage> images = new ArrayList<LoadedImage>();
 	
-	public VideoListViewAdapter(Context Context, List<Video> list,
+	public VideoListViewAdapter(Context context, List<Video> list,
 			int itemLayoutId) {
-		super(Context, list, itemLayoutId);
+		super(context, list, itemLayoutId);
 	}
 	/**
 	 * Images added here are kept in the list but are never read by convert.
