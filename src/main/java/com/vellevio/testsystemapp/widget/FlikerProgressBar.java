@@ -63,13 +63,13 @@ public class FlikerProgressBar extends View implements Runnable {
 	private void readStyle(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
 		try {
-			// Attributes are read by index, so indexes 0 to 4 must follow the order of
-			// R.styleable.FlikerProgressBar.
-			textSize = (int) typedArray.getDimension(1, 12);
-			normalColor = typedArray.getColor(2, Color.parseColor("#40c4ff"));
-			stopColor = typedArray.getColor(3, Color.parseColor("#ff9800"));
-			cornerRadius = (int) typedArray.getDimension(0, 0);
-			borderWidth = (int) typedArray.getDimension(4, 1);
+			// Attributes are read by their R.styleable.FlikerProgressBar_* names, so the order in
+			// attrs.xml does not matter.
+			textSize = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_textSize, 12);
+			normalColor = typedArray.getColor(R.styleable.FlikerProgressBar_loadingColor, Color.parseColor("#40c4ff"));
+			stopColor = typedArray.getColor(R.styleable.FlikerProgressBar_stopColor, Color.parseColor("#ff9800"));
+			cornerRadius = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_cornerRadius, 0);
+			borderWidth = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_borderWidth, 1);
 		} finally {
 			typedArray.recycle();
 		}
@@ -294,17 +294,17 @@ public class FlikerProgressBar extends View implements Runnable {
 
 	@Override
 	public void run() {
-        int w = flickerBitmap.getWidth();
+        int flickerWidth = flickerBitmap.getWidth();
 		
 		try {
 			// Every 20 ms the offset moves 5dp. Once it reaches the filled width it jumps back to
-			// -w, so the shine sweeps only the filled part.
+			// -flickerWidth, so the shine sweeps only the filled part.
 			while (!stopped && !thread.isInterrupted()) {
                 flickerOffset = flickerOffset + dpToPx(5);
                 float fillWidth=(progress/maxProgress)*getMeasuredWidth();
                 if (flickerOffset>=fillWidth)
                 {
-                    flickerOffset = -w;
+                    flickerOffset = -flickerWidth;
                 }
                 postInvalidate();
                 Thread.sleep(20);
