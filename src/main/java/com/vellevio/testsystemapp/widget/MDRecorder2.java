@@ -297,22 +297,22 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 	 */
 	private void bindViews() {
 		/*返回*/
-        backButton = (ImageView) findViewById(R.id.title_back);
+        backButton = findViewById(R.id.title_back);
         backButton.setOnClickListener(this);
         /*led*/
-        ledCheckBox = (CheckBox) findViewById(R.id.record_camera_led);
+        ledCheckBox = findViewById(R.id.record_camera_led);
         /*切换摄像头*/
-        switcherCheckBox = (CheckBox) findViewById(R.id.record_camera_switcher);
+        switcherCheckBox = findViewById(R.id.record_camera_switcher);
         /*预览窗口*/
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         /*当前的焦点*/
-        focusView = (ImageView) findViewById(R.id.record_focusing);
+        focusView = findViewById(R.id.record_focusing);
         /*底部提示*/
-        tipsView = (TextView) findViewById(R.id.tv_recoder_tips);
+        tipsView = findViewById(R.id.tv_recoder_tips);
         /*进度条*/
-        progressView = (RecoderProgress) findViewById(R.id.record_progress);
+        progressView = findViewById(R.id.record_progress);
         /*录制按钮*/
-        pressButton = (ImageView) findViewById(R.id.btn_press);
+        pressButton = findViewById(R.id.btn_press);
 
 
         pressButton.setOnTouchListener(pressTouchListener);
