@@ -203,7 +203,7 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					 */
 					@Override
 					public void onClick(View v) {
-						EditText inputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
+						EditText inputText = dialogView.findViewById(R.id.iput_text_d);
 						Editable editText = inputText.getEditableText();
 
 						// If the check on the typed text fails, the previous videoName is kept. It

@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends Activity implements MediaPlayer.OnCompl
 				 */
 				@Override
 				public void onClick(View v) {
-					EditText inputText = (EditText) dialogView.findViewById(R.id.iput_text_d);
+					EditText inputText = dialogView.findViewById(R.id.iput_text_d);
 					Editable typedText = inputText.getEditableText();
 					// If the check on the typed text fails, the upload is sent with an empty
 					// title.
