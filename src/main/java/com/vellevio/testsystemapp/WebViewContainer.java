@@ -188,8 +188,8 @@ public class WebViewContainer extends Activity {
 		final Button button = findViewById(R.id.online_error_btn_retry);
 		button.setTextColor(Color.WHITE);
 		final TextView textView = findViewById(R.id.info);
-		// Code -1 only changes the text when the network is not connected. Other codes,
-		// and -1 otherwise, leave the previous text in place.
+		// ERROR_UNKNOWN only changes the text when the network is not connected. Other codes,
+		// and ERROR_UNKNOWN otherwise, leave the previous text in place.
 		switch (errorCode) {
 		case WebViewClient.ERROR_UNKNOWN:
 			if (!NetworkBroadcastReceiver.isConnected()) {

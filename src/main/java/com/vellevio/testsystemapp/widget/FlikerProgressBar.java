@@ -63,8 +63,6 @@ public class FlikerProgressBar extends View implements Runnable {
 	private void readStyle(AttributeSet attrs) {
 		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FlikerProgressBar);
 		try {
-			// Attributes are read by their R.styleable.FlikerProgressBar_* names, so the order in
-			// attrs.xml does not matter.
 			textSize = (int) typedArray.getDimension(R.styleable.FlikerProgressBar_textSize, 12);
 			normalColor = typedArray.getColor(R.styleable.FlikerProgressBar_loadingColor, Color.parseColor("#40c4ff"));
 			stopColor = typedArray.getColor(R.styleable.FlikerProgressBar_stopColor, Color.parseColor("#ff9800"));

@@ -484,7 +484,7 @@ public class MDRecorder2 extends Activity implements View.OnClickListener, Recod
 		 // Shown when encoding starts; b() and c() are the finish and failure callbacks.
 		 loadingDialog = new DialogLoadP(context, R.style.common_dialog_style);
 		 loadingDialog.show();
-		 loadingText = (TextView) loadingDialog.getContentView().findViewById(R.id.load);
+		 loadingText = loadingDialog.getContentView().findViewById(R.id.load);
 		 loadingText.setText("编码中...");
 	}
 	
