@@ -204,13 +204,13 @@ public class VideoListActivityFinal extends Activity implements ListVideoDirPopu
 					@Override
 					public void onClick(View v) {
 						EditText inputText = dialogView.findViewById(R.id.iput_text_d);
-						Editable editText = inputText.getEditableText();
+						Editable typedText = inputText.getEditableText();
 
 						// If the check on the typed text fails, the previous videoName is kept. It
 						// starts as "".
-						if (StringUtils.c(editText.toString())) {
+						if (StringUtils.c(typedText.toString())) {
 							// 获取用户输入的视频的标题
-							videoName = editText.toString();
+							videoName = typedText.toString();
 						}
 						// The upload starts through the handler rather than directly, so the
 						// dialog is dismissed in the same handler pass that begins the upload.
