@@ -33,6 +33,7 @@ import com.vellevio.testsystemapp.dialogFragment.UpdateDoalogF;
 import com.vellevio.testsystemapp.service.version.update.VersionUpdate;
 import com.vellevio.testsystemapp.service.version.update.VersionUpdateData;
 import com.vellevio.testsystemapp.updateapp.UpdateEntity;
+import com.vellevio.testsystemapp.util.CheckUtil;
 import com.vellevio.testsystemapp.util.DialogUtils;
 import com.vellevio.testsystemapp.util.LogUtil;
 import com.vellevio.testsystemapp.util.Timing;
@@ -402,10 +403,7 @@ public class KDGActvity extends NotifiedBaseActivity {
 
     //开始下载
     private void startDownload() {
-        String url = updateEntity.downloadUrl;
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            url = "http://" + url;
-        }
+        String url = CheckUtil.withHttpScheme(updateEntity.downloadUrl);
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaodeguo/apk";
         String fileName = "KaoDeGuo.apk";
         OkHttpUtils//

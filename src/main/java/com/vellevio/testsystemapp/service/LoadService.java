@@ -14,6 +14,7 @@ import com.vellevio.testsystemapp.MyApplication;
 import com.vellevio.testsystemapp.R;
 import com.vellevio.testsystemapp.dialogFragment.DialogGX;
 import com.vellevio.testsystemapp.updateapp.UpdateEntity;
+import com.vellevio.testsystemapp.util.CheckUtil;
 import com.vellevio.testsystemapp.util.LogUtil;
 import com.vellevio.testsystemapp.util.NetworkCheck;
 import com.vellevio.testsystemapp.util.ToastUtil;
@@ -146,7 +147,7 @@ public class LoadService extends Service {
 					updateEntity, apkDir);
 			stopSelf();
 		} else {
-			OkHttpUtils.get().url(updateEntity.downloadUrl.startsWith("http://") || updateEntity.downloadUrl.startsWith("https://") ? updateEntity.downloadUrl : "http://" + updateEntity.downloadUrl)
+			OkHttpUtils.get().url(CheckUtil.withHttpScheme(updateEntity.downloadUrl))
 					.build()
 					.execute(
 							new FileCallBack(apkDir, fileName) {

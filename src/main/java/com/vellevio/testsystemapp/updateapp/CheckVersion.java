@@ -14,6 +14,7 @@ import android.os.Message;
 import com.vellevio.testsystemapp.MyApplication;
 import com.vellevio.testsystemapp.config.Host;
 import com.vellevio.testsystemapp.util.ConstantUtil;
+import com.vellevio.testsystemapp.util.CheckUtil;
 import com.vellevio.testsystemapp.util.LogUtil;
 import com.vellevio.testsystemapp.util.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -119,7 +120,7 @@ public class CheckVersion {
 		pd.show();
 		OkHttpUtils
 			.get()
-			.url(updateEntity.downloadUrl.startsWith("http://") || updateEntity.downloadUrl.startsWith("https://") ? updateEntity.downloadUrl : "http://" + updateEntity.downloadUrl)
+			.url(CheckUtil.withHttpScheme(updateEntity.downloadUrl))
 			.build()
 			.execute(new FileCallBack(destFileDir, destFileName) {
 

@@ -33,6 +33,16 @@ public class CheckUtil {
 		return flag;
 	}
 	
+	/**
+	 * 没有http://或https://开头的地址前面补上http://
+	 */
+	public static String withHttpScheme(String url) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
+			return url;
+		}
+		return "http://" + url;
+	}
+
 	public static boolean isNumeric(String str){
 		Pattern pattern = Pattern.compile("[0-9]+"); 
 	   Matcher isNum = pattern.matcher(str);

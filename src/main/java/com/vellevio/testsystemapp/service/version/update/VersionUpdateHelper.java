@@ -16,6 +16,7 @@ import com.vellevio.testsystemapp.dialog.UpdateDialog;
 import com.vellevio.testsystemapp.network.NetCallBack;
 import com.vellevio.testsystemapp.service.IRequestToServer;
 import com.vellevio.testsystemapp.service.impl.RequestToServer;
+import com.vellevio.testsystemapp.util.CheckUtil;
 import com.vellevio.testsystemapp.util.LogUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -113,10 +114,7 @@ public class VersionUpdateHelper implements UpdateDialog.UpdateDialogOnClickList
     public void showUpdateDialog(VersionUpdateData updateData, Context context) {
         String downloadUrl = updateData.getDownloadUrl();
         if (!TextUtils.isEmpty(downloadUrl)) {
-            if (!downloadUrl.startsWith("http://") && !downloadUrl.startsWith("https://")) {
-                downloadUrl = "http://" + downloadUrl;
-            }
-            updateData.setDownloadUrl(downloadUrl);
+            updateData.setDownloadUrl(CheckUtil.withHttpScheme(downloadUrl));
             this.updateData = updateData;
 
             List<String> updateLogs = splitUpdateLog(updateData.getUpdateLog());
